@@ -188,7 +188,7 @@ public final class TagMaterialMechanics {
 
     public static List<Component> descriptions(ItemStack stack) {
         if (FocusEffects.wand(stack)) return List.of();
-        return matching(stack).stream().map(rule -> Component.translatableWithFallback(
+        return matching(stack).stream().<Component>map(rule -> Component.translatableWithFallback(
                 rule.key(), rule.description()).withStyle(ChatFormatting.GRAY)).toList();
     }
 

@@ -54,7 +54,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class RopeDarts {
     private static final String SPIN = "calrobex:rope_spin", HOLD = "calrobex:rope_hold", INPUT = "calrobex:rope_input";
     private static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(Registries.ENTITY_TYPE, "calrobex");
-    public static final DeferredHolder<EntityType<?>, EntityType<RopeDartHook>> HOOK = ENTITIES.register("rope_dart", () -> EntityType.Builder.of(RopeDartHook::new, MobCategory.MISC).sized(0.25f, 0.25f).clientTrackingRange(10).updateInterval(1).noSave().build("calrobex:rope_dart"));
+    public static final DeferredHolder<EntityType<?>, EntityType<RopeDartHook>> HOOK = ENTITIES.register("rope_dart", () -> EntityType.Builder.<RopeDartHook>of(RopeDartHook::new, MobCategory.MISC).sized(0.25f, 0.25f).clientTrackingRange(10).updateInterval(1).noSave().build("calrobex:rope_dart"));
     public static final String ACTIVE = "calrobex:rope_dart";
     private RopeDarts() {}
 

@@ -1,0 +1,13 @@
+// Stand-in for Mojang brigadier's DynamicCommandExceptionType: only what calrobex calls.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+import java.util.function.Function;
+
+public class DynamicCommandExceptionType implements CommandExceptionType {
+    private final Function<Object, Message> function;
+
+    public DynamicCommandExceptionType(Function<Object, Message> function) { this.function = function; }
+
+    public CommandSyntaxException create(Object argument) { return new CommandSyntaxException(this, function.apply(argument)); }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Mojang brigadier's ArgumentCommandNode: only what calrobex calls.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.function.Predicate;
+
+public class ArgumentCommandNode<S, T> extends CommandNode<S> {
+    private final String name;
+    private final ArgumentType<T> type;
+
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement) {
+        super(command, requirement);
+        this.name = name;
+        this.type = type;
+    }
+
+    public ArgumentType<T> getType() { return type; }
+
+    public String getName() { return name; }
+
+    public String getUsageText() { return "<" + name + ">"; }
+
+    public Object parse(StringReader reader) throws CommandSyntaxException { return type.parse(reader); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Stat: only what calrobex calls.
+package net.minecraft.stats;
+
+public record Stat<T>(StatType<T> type, T value) {
+    public StatType<T> getType() { return type; }
+
+    public T getValue() { return value; }
+}

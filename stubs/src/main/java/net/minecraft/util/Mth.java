@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's Mth: only what calrobex calls.
+package net.minecraft.util;
+
+public final class Mth {
+    public static final float PI = (float) Math.PI;
+    public static final float HALF_PI = (float) (Math.PI / 2);
+    public static final float TWO_PI = (float) (Math.PI * 2);
+    public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
+    public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
+
+    private Mth() {
+    }
+
+    public static float sin(float value) { return (float) Math.sin(value); }
+
+    public static float cos(float value) { return (float) Math.cos(value); }
+
+    public static float sqrt(float value) { return (float) Math.sqrt(value); }
+
+    public static int floor(double value) { return (int) Math.floor(value); }
+
+    public static int ceil(double value) { return (int) Math.ceil(value); }
+
+    public static int clamp(int value, int min, int max) { return Math.min(Math.max(value, min), max); }
+
+    public static float clamp(float value, float min, float max) { return value < min ? min : Math.min(value, max); }
+
+    public static double clamp(double value, double min, double max) { return value < min ? min : Math.min(value, max); }
+
+    public static float lerp(float delta, float start, float end) { return start + delta * (end - start); }
+
+    public static double lerp(double delta, double start, double end) { return start + delta * (end - start); }
+
+    public static float wrapDegrees(float degrees) {
+        float wrapped = degrees % 360.0F;
+        if (wrapped >= 180.0F) wrapped -= 360.0F;
+        if (wrapped < -180.0F) wrapped += 360.0F;
+        return wrapped;
+    }
+
+    public static double wrapDegrees(double degrees) {
+        double wrapped = degrees % 360.0;
+        if (wrapped >= 180.0) wrapped -= 360.0;
+        if (wrapped < -180.0) wrapped += 360.0;
+        return wrapped;
+    }
+
+    /** Interpolates between two angles in degrees the short way round. */
+    public static float rotLerp(float delta, float start, float end) { return start + delta * wrapDegrees(end - start); }
+
+    public static float abs(float value) { return Math.abs(value); }
+
+    public static int abs(int value) { return Math.abs(value); }
+
+    public static double square(double value) { return value * value; }
+
+    public static float square(float value) { return value * value; }
+
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Unit: only what calrobex calls.
+package net.minecraft.util;
+
+public enum Unit {
+    INSTANCE
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's RangedAttribute: only what calrobex calls.
+package net.minecraft.world.entity.ai.attributes;
+
+public class RangedAttribute extends Attribute {
+    public RangedAttribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
+        super(descriptionId, defaultValue, minValue, maxValue);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's RecipeHolder: only what calrobex calls.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** A loaded recipe with its id (data/<ns>/recipe/<path>.json). */
+public record RecipeHolder<T extends Recipe<?>>(ResourceLocation id, T value) {
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof RecipeHolder<?> holder && id.equals(holder.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return id.toString();
+    }
+}

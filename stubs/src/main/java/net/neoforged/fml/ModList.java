@@ -1,0 +1,23 @@
+// Stand-in for FML's ModList: only what calrobex calls.
+package net.neoforged.fml;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+public final class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+
+    private ModList() {
+    }
+
+    public static ModList get() { return INSTANCE; }
+
+    public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(mods.get(modId)); }
+
+    public boolean isLoaded(String modId) { return mods.containsKey(modId); }
+
+    /** Host side: the loader adds each mod it constructs. */
+    public synchronized void add(ModContainer container) { mods.put(container.getModId(), container); }
+}
