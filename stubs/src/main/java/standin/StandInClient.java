@@ -1,12 +1,17 @@
 // Stand-in host: the client side of the loader (the client registration events, the Minecraft instance, joining).
 package standin;
 
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
+import java.io.IOException;
+import java.io.Reader;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
@@ -15,9 +20,12 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.locale.Language;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
@@ -34,6 +42,8 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+import org.slf4j.LoggerFactory;
 
 /**
  * For Dist.CLIENT the loader calls start(modBuses) before FMLClientSetupEvent and reloadResources() after it.
@@ -71,9 +81,22 @@ public final class StandInClient {
         reloadResources(MultiPackResourceManager.fromClasspath("assets", List.of(extraPacks)));
     }
 
-    /** Bakes the item and extra models, builds the entity renderers, then runs every client reload listener. */
+    /**
+     * Reads the en_us translations (lang/en_us.json of every namespace, later packs winning), bakes the item and
+     * extra models, builds the entity renderers, then runs every client reload listener.
+     */
     public static void reloadResources(ResourceManager resources) {
         Minecraft minecraft = Minecraft.getInstance();
+        Map<String, String> translations = new HashMap<>();
+        for (String namespace : resources.getNamespaces())
+            for (Resource resource : resources.getResourceStack(ResourceLocation.fromNamespaceAndPath(namespace, "lang/en_us.json")))
+                try (Reader reader = resource.openAsReader()) {
+                    JsonParser.parseReader(reader).getAsJsonObject().entrySet()
+                            .forEach(entry -> translations.put(entry.getKey(), entry.getValue().getAsString()));
+                } catch (IOException | RuntimeException exception) {
+                    LoggerFactory.getLogger(StandInClient.class).warn("Could not read {}", resource, exception);
+                }
+        Language.inject(translations);
         minecraft.getModelManager().reload(resources, EXTRA_MODELS);
         minecraft.getEntityRenderDispatcher().createRenderers();
         for (PreparableReloadListener listener : RELOAD_LISTENERS) listener.reloadNow(resources);

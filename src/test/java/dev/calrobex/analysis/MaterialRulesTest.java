@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +17,7 @@ class MaterialRulesTest {
     private static final Path FILE = Path.of("config", "calrobex", "materials.json");
 
     @BeforeEach
+    @AfterEach
     void removeFile() throws IOException {
         Files.deleteIfExists(FILE);
     }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's KeyMapping: a named key that is held or not and counts its presses.
 package net.minecraft.client;
 
-public class KeyMapping implements Comparable<KeyMapping> {
+public class KeyMapping {
     private final String name;
     private final int defaultKey;
     private final String category;
@@ -36,14 +36,5 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public String getCategory() {
         return category;
-    }
-
-    public int getDefaultKey() {
-        return defaultKey;
-    }
-
-    @Override
-    public int compareTo(KeyMapping other) {
-        return name.compareTo(other.name);
     }
 }

@@ -2,7 +2,7 @@
 package com.mojang.blaze3d.platform;
 
 public final class Lighting {
-    public enum Mode { LEVEL, FLAT_ITEMS, ITEMS_3D, ENTITY_IN_INVENTORY }
+    public enum Mode { FLAT_ITEMS, ITEMS_3D }
 
     private static Mode mode = Mode.ITEMS_3D;
 
@@ -14,14 +14,6 @@ public final class Lighting {
 
     public static void setupFor3DItems() {
         mode = Mode.ITEMS_3D;
-    }
-
-    public static void setupForEntityInInventory() {
-        mode = Mode.ENTITY_IN_INVENTORY;
-    }
-
-    public static void setupLevel() {
-        mode = Mode.LEVEL;
     }
 
     /** Host side: the lighting set up last. */

@@ -18,14 +18,6 @@ public final class Window {
         return height;
     }
 
-    public int getScreenWidth() {
-        return width;
-    }
-
-    public int getScreenHeight() {
-        return height;
-    }
-
     public double getGuiScale() {
         return guiScale;
     }

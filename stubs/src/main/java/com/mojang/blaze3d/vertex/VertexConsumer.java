@@ -21,10 +21,6 @@ public interface VertexConsumer {
         return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
     }
 
-    default VertexConsumer setColor(float red, float green, float blue, float alpha) {
-        return setColor((int) (red * 255), (int) (green * 255), (int) (blue * 255), (int) (alpha * 255));
-    }
-
     default VertexConsumer setOverlay(int packed) {
         return setUv1(packed & 0xFFFF, packed >> 16 & 0xFFFF);
     }
@@ -42,12 +38,5 @@ public interface VertexConsumer {
         Vector3f normal = pose.normal().transform(new Vector3f(x, y, z));
         if (normal.lengthSquared() > 0) normal.normalize();
         return setNormal(normal.x, normal.y, normal.z);
-    }
-
-    /** Sets everything a full entity vertex carries in one call. */
-    default void addVertex(float x, float y, float z, int color, float u, float v, int overlay, int light,
-            float normalX, float normalY, float normalZ) {
-        addVertex(x, y, z).setColor(color).setUv(u, v).setOverlay(overlay).setLight(light)
-                .setNormal(normalX, normalY, normalZ);
     }
 }

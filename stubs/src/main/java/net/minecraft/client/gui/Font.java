@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's Font: fixed glyph widths; drawing records the text into a BufferSource's log.
 package net.minecraft.client.gui;
 
-import java.util.List;
-
 import net.minecraft.client.StringSplitter;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
-import net.minecraft.network.chat.Style;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -55,14 +52,6 @@ public class Font {
             if (width > maxWidth) return text.substring(0, i);
         }
         return text;
-    }
-
-    public List<FormattedText> split(FormattedText text, int maxWidth) {
-        return splitter.splitLines(text, maxWidth, Style.EMPTY);
-    }
-
-    public int wordWrapHeight(FormattedText text, int maxWidth) {
-        return lineHeight * split(text, maxWidth).size();
     }
 
     public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,

@@ -23,7 +23,7 @@ import org.joml.Vector3f;
 
 public class GuiGraphics {
     /**
-     * One recorded draw. Kinds: fill, gradient, text, item, item_decorations, blit, sprite, tooltip. Corners are
+     * One recorded draw. Kinds: fill, gradient, text, item, item_decorations, sprite, tooltip. Corners are
      * screen positions after the pose; colour is ARGB with the current shader colour applied.
      */
     public record Drawn(String kind, float x1, float y1, float x2, float y2, int color, String text, ItemStack stack,
@@ -95,21 +95,6 @@ public class GuiGraphics {
         record("gradient", x1, y1, x2, y2, colorFrom, null, null, null);
     }
 
-    public void hLine(int x1, int x2, int y, int color) {
-        fill(Math.min(x1, x2), y, Math.max(x1, x2) + 1, y + 1, color);
-    }
-
-    public void vLine(int x, int y1, int y2, int color) {
-        fill(x, Math.min(y1, y2) + 1, x + 1, Math.max(y1, y2), color);
-    }
-
-    public void renderOutline(int x, int y, int width, int height, int color) {
-        fill(x, y, x + width, y + 1, color);
-        fill(x, y + height - 1, x + width, y + height, color);
-        fill(x, y + 1, x + 1, y + height - 1, color);
-        fill(x + width - 1, y + 1, x + width, y + height - 1, color);
-    }
-
     public int drawString(Font font, String text, int x, int y, int color) {
         return drawString(font, text, x, y, color, true);
     }
@@ -149,14 +134,6 @@ public class GuiGraphics {
         if (!stack.isEmpty()) record("item", x, y, x + 16, y + 16, -1, null, stack, null);
     }
 
-    public void renderItem(ItemStack stack, int x, int y, int seed) {
-        renderItem(stack, x, y);
-    }
-
-    public void renderFakeItem(ItemStack stack, int x, int y) {
-        renderItem(stack, x, y);
-    }
-
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
         renderItemDecorations(font, stack, x, y, null);
     }
@@ -168,25 +145,8 @@ public class GuiGraphics {
         record("item_decorations", x, y, x + 16, y + 16, -1, count, stack, null);
     }
 
-    public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
-        record("blit", x, y, x + width, y + height, -1, null, null, texture);
-    }
-
-    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
-            int textureWidth, int textureHeight) {
-        record("blit", x, y, x + width, y + height, -1, null, null, texture);
-    }
-
     public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
         record("sprite", x, y, x + width, y + height, -1, null, null, sprite);
-    }
-
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-        renderComponentTooltip(font, List.of(text), mouseX, mouseY);
-    }
-
-    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
-        renderTooltip(font, lines, ItemStack.EMPTY, mouseX, mouseY);
     }
 
     /** The item's lines (with ItemTooltipEvent), then RenderTooltipEvent.GatherComponents for the wrap width. */

@@ -35,14 +35,6 @@ public interface MultiBufferSource {
             batches++;
         }
 
-        public void endBatch(RenderType type) {
-            batches++;
-        }
-
-        public void endLastBatch() {
-            batches++;
-        }
-
         /** Host side: the vertices drawn so far, by render type. */
         public Map<RenderType, BufferBuilder> buffers() {
             return Collections.unmodifiableMap(buffers);

@@ -6,8 +6,6 @@ import java.util.Objects;
 import net.minecraft.resources.ResourceLocation;
 
 public final class RenderType {
-    private static final ResourceLocation BLOCK_ATLAS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
-
     private final String name;
     private final ResourceLocation texture;
 
@@ -20,28 +18,12 @@ public final class RenderType {
         return new RenderType("entity_cutout_no_cull", texture);
     }
 
-    public static RenderType entityCutout(ResourceLocation texture) {
-        return new RenderType("entity_cutout", texture);
-    }
-
     public static RenderType entitySolid(ResourceLocation texture) {
         return new RenderType("entity_solid", texture);
     }
 
-    public static RenderType entityTranslucent(ResourceLocation texture) {
-        return new RenderType("entity_translucent", texture);
-    }
-
     public static RenderType itemEntityTranslucentCull(ResourceLocation texture) {
         return new RenderType("item_entity_translucent_cull", texture);
-    }
-
-    public static RenderType cutout() {
-        return new RenderType("cutout", BLOCK_ATLAS);
-    }
-
-    public static RenderType translucent() {
-        return new RenderType("translucent", BLOCK_ATLAS);
     }
 
     public static RenderType glint() {

@@ -19,9 +19,4 @@ public class ItemColors {
         ItemColor color = colors.get(stack.getItem());
         return color == null ? -1 : color.getColor(stack, tintIndex);
     }
-
-    /** Host side: the handler registered for an item, or null. */
-    public ItemColor get(Item item) {
-        return colors.get(item);
-    }
 }

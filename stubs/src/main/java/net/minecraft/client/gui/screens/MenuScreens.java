@@ -23,10 +23,6 @@ public final class MenuScreens {
             throw new IllegalStateException("Duplicate screen registration for " + type);
     }
 
-    public static boolean hasScreen(MenuType<?> type) {
-        return SCREENS.containsKey(type);
-    }
-
     /**
      * Opens the client side of a menu the server opened: builds the client menu from its type, the screen from
      * its factory, and shows it. Unknown types are ignored, as the game only logs them.

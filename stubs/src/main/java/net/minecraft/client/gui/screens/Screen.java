@@ -36,10 +36,6 @@ public abstract class Screen {
 
     protected void init() {}
 
-    public void resize(Minecraft minecraft, int width, int height) {
-        init(minecraft, width, height);
-    }
-
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(graphics, mouseX, mouseY, partialTick);
     }
@@ -60,26 +56,6 @@ public abstract class Screen {
         minecraft.setScreen(null);
     }
 
-    public boolean isPauseScreen() {
-        return true;
-    }
-
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        return false;
-    }
-
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) {
-            onClose();
-            return true;
-        }
-        return false;
-    }
-
-    public boolean shouldCloseOnEsc() {
-        return true;
-    }
-
     public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
         return stack.getTooltipLines(Item.TooltipContext.of(minecraft.level), minecraft.player,
                 minecraft.options.advancedItemTooltips ? TooltipFlag.Default.ADVANCED : TooltipFlag.Default.NORMAL);
@@ -91,10 +67,6 @@ public abstract class Screen {
 
     public static boolean hasControlDown() {
         return keyDown(341) || keyDown(345);
-    }
-
-    public static boolean hasAltDown() {
-        return keyDown(342) || keyDown(346);
     }
 
     private static boolean keyDown(int key) {

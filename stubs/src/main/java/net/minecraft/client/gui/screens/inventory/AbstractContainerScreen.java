@@ -86,31 +86,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return menu;
     }
 
-    public int getGuiLeft() {
-        return leftPos;
-    }
-
-    public int getGuiTop() {
-        return topPos;
-    }
-
-    public int getXSize() {
-        return imageWidth;
-    }
-
-    public int getYSize() {
-        return imageHeight;
-    }
-
-    public Slot getSlotUnderMouse() {
-        return hoveredSlot;
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
-
     @Override
     public void removed() {
         if (minecraft != null && minecraft.player != null) menu.removed(minecraft.player);

@@ -9,8 +9,4 @@ public class RegisterClientExtensionsEvent extends Event implements IModBusEvent
     public void registerItem(IClientItemExtensions extensions, ItemLike... items) {
         for (ItemLike item : items) ClientExtensionsManager.register(extensions, item.asItem());
     }
-
-    public boolean isItemRegistered(ItemLike item) {
-        return ClientExtensionsManager.ITEMS.containsKey(item.asItem());
-    }
 }
