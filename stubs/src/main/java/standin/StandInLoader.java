@@ -120,6 +120,7 @@ public final class StandInLoader {
             Bootstrap.bootStrap();
             List<LoadedMod> mods = new ArrayList<>();
             for (ModFile file : findModFiles(classLoader)) {
+                checkMixins(file.mixinConfigs(), dist);
                 for (String modId : file.modIds()) mods.add(construct(file, modId, dist, classLoader));
             }
             Loaded result = new Loaded(Collections.unmodifiableList(mods), classLoader, dist);
@@ -174,7 +175,24 @@ public final class StandInLoader {
         return (scanned.subscriberModId().isEmpty() || scanned.subscriberModId().equals(modId)) && scanned.dists().contains(dist);
     }
 
+    /**
+     * NeoForge applies a mod's mixin configs as it loads the mod. Here standin.mixin.MixinAgent (the
+     * JVM's -javaagent) has applied them before the first game class loaded; this checks it did, for
+     * the side asked for, and that every mixin applied.
+     */
+    private static void checkMixins(List<String> configs, Dist dist) {
+        for (String config : configs) {
+            if (!standin.mixin.MixinAgent.configs().contains(config))
+                throw new IllegalStateException("Mixin config " + config + " is not applied: start the JVM with -javaagent:<stand-in jar>");
+        }
+        if (!configs.isEmpty() && dist == Dist.CLIENT && "SERVER".equals(standin.mixin.MixinAgent.side()))
+            throw new IllegalStateException("The client mixins are not applied: the mixin agent was started for the server");
+        if (!standin.mixin.MixinAgent.failures().isEmpty())
+            throw new IllegalStateException("Mixins failed to apply: " + standin.mixin.MixinAgent.failures());
+    }
+
     private static void addClientSide(Loaded result) {
+        for (LoadedMod mod : result.mods()) checkMixins(mod.mixinConfigs(), Dist.CLIENT);
         result.dist = Dist.CLIENT;
         for (LoadedMod mod : result.mods()) {
             for (ScannedClass scanned : scan(mod.root())) {

@@ -15,6 +15,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerListener;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -40,9 +42,32 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
-        if (NetworkRegistry.connection() == this && Minecraft.getInstance() != null)
+        if (NetworkRegistry.connection() == this && Minecraft.getInstance() != null) {
             MenuScreens.create(menu.getType(), Minecraft.getInstance(), menu.containerId, provider.getDisplayName());
+            menu.addSlotListener(new ClientMenuSync());
+        }
         return OptionalInt.of(containerCounter);
+    }
+
+    /** What the game's container packets carry: the server menu's slot and data changes, set on the local client's menu. */
+    private static final class ClientMenuSync implements ContainerListener {
+        private static AbstractContainerMenu client(AbstractContainerMenu server) {
+            var player = Minecraft.getInstance().player;
+            return player != null && player.containerMenu != server && player.containerMenu.containerId == server.containerId
+                    ? player.containerMenu : null;
+        }
+
+        @Override
+        public void slotChanged(AbstractContainerMenu menu, int slot, ItemStack stack) {
+            var client = client(menu);
+            if (client != null) client.setItem(slot, menu.getStateId(), stack.copy());
+        }
+
+        @Override
+        public void dataChanged(AbstractContainerMenu menu, int id, int value) {
+            var client = client(menu);
+            if (client != null) client.setData(id, value);
+        }
     }
 
     public ServerLevel serverLevel() {
@@ -62,6 +87,8 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         gameMode.tick();
         super.tick();
         if (!isSpectator()) foodData.tick(this);
+        // As the game does each player tick: the open menu's changes go out to the client.
+        containerMenu.broadcastChanges();
     }
 
     @Override

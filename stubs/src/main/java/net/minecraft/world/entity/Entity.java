@@ -279,13 +279,20 @@ public abstract class Entity implements SyncedDataHolder {
         setRot(yaw, pitch);
     }
 
-    /** No collision physics: moves by the given motion. */
+    /**
+     * Moves by the given motion; the only physics is walls: a horizontal axis that would take the box into
+     * a block with a collision shape is dropped, and horizontalCollision says so.
+     */
     public void move(MoverType type, Vec3 motion) {
         if (noPhysics) {
             setPos(position.add(motion));
             return;
         }
-        setPos(position.add(motion));
+        AABB box = getBoundingBox();
+        double x = motion.x != 0 && !level.noCollision(this, box.move(motion.x, 0, 0)) ? 0 : motion.x;
+        double z = motion.z != 0 && !level.noCollision(this, box.move(x, 0, motion.z)) ? 0 : motion.z;
+        horizontalCollision = x != motion.x || z != motion.z;
+        setPos(position.add(x, motion.y, z));
         if (motion.y < 0) fallDistance -= (float) motion.y;
     }
 
