@@ -58,7 +58,7 @@ class HudTest {
             assertTrue(seen.contains("Stage 6/7: Discovering material abilities"), seen::toString);
             assertTrue(texts(minecraft.renderFrame(0, 0, 0)).stream().noneMatch(text -> text.startsWith("Stage")), "gone once started");
 
-            var player = server.join("Diver", 0);
+            var player = LocalClient.connect(server.join("Diver", 0));
             player.setAirSupply(150);
             assertEquals(5, bubbles().size(), "vanilla: the full bubbles only");
             player.setItemSlot(EquipmentSlot.HEAD, PartStats.part("helmet", new ItemStack(Items.ICE), 5, server));

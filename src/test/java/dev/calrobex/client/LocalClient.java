@@ -17,10 +17,14 @@ final class LocalClient {
     private LocalClient() {
     }
 
-    /** Joins Host's server as the local player: the one the client mirrors and opens screens for. */
+    /** Joins Host's server as the local player. */
     static ServerPlayer join(String name) {
         StandInLoader.loadClient();
-        var player = Host.player(name);
+        return connect(Host.player(name));
+    }
+
+    /** Makes the player the local one: the player the client mirrors and opens screens for. */
+    static ServerPlayer connect(ServerPlayer player) {
         NetworkRegistry.setConnection(player);
         StandInClient.connect(player);
         return player;

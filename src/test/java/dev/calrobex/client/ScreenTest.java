@@ -64,5 +64,6 @@ class ScreenTest {
         int progress = menu.data(2) * 26 / menu.data(3);
         assertTrue(progress > 0 && drawn(drawn, "fill", left + 92, top + 27, left + 92 + progress, top + 45, 0xFFFFFFFF), "progress");
         player.closeContainer();
+        minecraft.setScreen(null);
     }
 }

@@ -64,6 +64,7 @@ class TooltipTest {
         var tool = pickaxe("Squinter", new BlockPos(6, 64, 2));
         var minecraft = Minecraft.getInstance();
         var window = minecraft.getWindow();
+        int width = window.getWidth(), height = window.getHeight(), scale = (int) window.getGuiScale();
         window.setSize(200, 480, 1);
         try {
             var graphics = new GuiGraphics(minecraft, MultiBufferSource.immediate());
@@ -72,7 +73,7 @@ class TooltipTest {
             assertTrue(texts.size() > lines(tool, false).size(), "long lines wrapped");
             assertTrue(texts.stream().allMatch(text -> text.x2() - text.x1() <= 200 - 24), "capped at the screen less 24");
         } finally {
-            window.setSize(854, 480, 2);
+            window.setSize(width, height, scale);
         }
 
         var font = minecraft.font;

@@ -17,7 +17,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import org.junit.jupiter.api.Test;
 
-public class DiscoveredAbilityTest {
+class DiscoveredAbilityTest {
     /** Another mod, found through src/test/resources/META-INF/neoforge.mods.toml, with one item that sets what it hits alight. */
     @Mod("emberworks")
     public static final class EmberWorks {

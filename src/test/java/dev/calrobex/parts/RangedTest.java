@@ -32,17 +32,17 @@ class RangedTest {
         return player.serverLevel().getEntitiesOfClass(type, new AABB(player.blockPosition()).inflate(8));
     }
 
-    /** An obsidian wall across the player's view, `distance` blocks ahead (players face +z). */
-    private static void wall(ServerPlayer player, int distance) {
+    /** An obsidian wall six blocks ahead of the player (players face +z). */
+    private static void wall(ServerPlayer player) {
         for (int x = -2; x <= 2; x++) for (int y = 0; y < 4; y++)
-            player.serverLevel().setBlock(player.blockPosition().offset(x, y, distance), Blocks.OBSIDIAN.defaultBlockState(), 3);
+            player.serverLevel().setBlock(player.blockPosition().offset(x, y, 6), Blocks.OBSIDIAN.defaultBlockState(), 3);
     }
 
     @Test
     void bowShootsBluntArrowWithBothStatsAndTheArrowDropsBackWornAlsoFromDispensers() {
         var player = Host.player("Archer");
         player.setPos(60.5, 64, 0.5);
-        wall(player, 6);
+        wall(player);
         var bow = Gear.make(player, new BlockPos(60, 64, -3), "bowbody", Items.OAK_PLANKS, "bowstring", Items.STRING);
         var arrows = Gear.make(player, new BlockPos(60, 64, -3), "bluntarrowhead", Items.IRON_INGOT, "arrowshaft", Items.STICK, "fletching", Items.FEATHER);
         int uses = PartStats.data(arrows).getInt("remaining_uses");
@@ -54,7 +54,7 @@ class RangedTest {
         player.releaseUsingItem();
         var arrow = near(player, MaterialArrow.class).getFirst();
         assertEquals(2 * converted(arrows, "damage_multiplier") * converted(bow, "damage_multiplier"), arrow.getBaseDamage(), 1e-6);
-        assertEquals(3 * converted(bow, "projectile_speed") * converted(arrows, "projectile_speed"), arrow.getDeltaMovement().length(), 0.1);
+        assertEquals(3 * converted(bow, "projectile_speed") * converted(arrows, "projectile_speed"), arrow.getDeltaMovement().length(), 0.3, "full draw, spread by the arrow's accuracy");
 
         Host.server().tick(5);
         assertTrue(arrow.isRemoved(), "a blunt arrow does not stick");
@@ -71,6 +71,7 @@ class RangedTest {
                 && shot.getPickupItemStackOrigin().getItem() == arrows.getItem()));
     }
 
+    /** The client's rope_input payload, sent every tick for the given ticks. */
     private static void input(boolean attack, boolean use, int ticks) {
         for (int i = 0; i < ticks; i++) {
             PacketDistributor.sendToServer(new RopeDarts.Input(attack, use));
@@ -82,7 +83,7 @@ class RangedTest {
     void ropeDartSpinsThrowsHooksAWallReelsInAndBreaksIntoItsHeadWhenItsStringWearsOut() {
         var player = Host.player("Roper");
         player.setPos(70.5, 64, 0.5);
-        wall(player, 6);
+        wall(player);
         var dart = Gear.make(player, new BlockPos(70, 64, -3), "arrowhead", Items.IRON_INGOT, "bowstring", Items.STRING);
         player.setItemInHand(InteractionHand.MAIN_HAND, dart);
         var previous = NetworkRegistry.connection();
