@@ -102,16 +102,6 @@ public final class StandInClient {
         for (PreparableReloadListener listener : RELOAD_LISTENERS) listener.reloadNow(resources);
     }
 
-    /** The reload listeners registered by RegisterClientReloadListenersEvent, in order. */
-    public static List<PreparableReloadListener> reloadListeners() {
-        return List.copyOf(RELOAD_LISTENERS);
-    }
-
-    /** The extra models registered by ModelEvent.RegisterAdditional. */
-    public static Set<ModelResourceLocation> extraModels() {
-        return Set.copyOf(EXTRA_MODELS);
-    }
-
     /**
      * Joins the client to the (same-process) server: a client overworld sharing the server's registries, a local
      * player with the profile, ClientPlayerNetworkEvent.LoggingIn; payloads sent to the client reach handlers
@@ -146,11 +136,6 @@ public final class StandInClient {
     public static void disconnect() {
         serverPlayer = null;
         if (Minecraft.getInstance() != null) leave();
-    }
-
-    /** The server's copy of the local player, or null when not connected through the integrated server. */
-    public static ServerPlayer serverPlayer() {
-        return serverPlayer;
     }
 
     /** Copies the server player's synced state to the local player (what the game's sync packets carry). */

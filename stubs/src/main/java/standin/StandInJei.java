@@ -88,19 +88,9 @@ public final class StandInJei implements IJeiRuntime, IIngredientManager, IJeiHe
 
     /** A focus: the ingredient looked up and its role. */
     public record Focus<V>(ITypedIngredient<V> value, RecipeIngredientRole role) implements IFocus<V> {
-        public ITypedIngredient<V> getTypedValue() {
-            return value;
-        }
-
-        public RecipeIngredientRole getRole() {
-            return role;
-        }
     }
 
     public record FocusGroup(List<IFocus<?>> focuses) implements IFocusGroup {
-        public List<IFocus<?>> getAllFocuses() {
-            return focuses;
-        }
     }
 
     public record TypedIngredient<T>(IIngredientType<T> type, T ingredient) implements ITypedIngredient<T> {
@@ -120,7 +110,6 @@ public final class StandInJei implements IJeiRuntime, IIngredientManager, IJeiHe
         public final int y;
         public final List<ItemStack> stacks = new ArrayList<>();
         public final List<IRecipeSlotRichTooltipCallback> tooltipCallbacks = new ArrayList<>();
-        public String background;
 
         Slot(RecipeIngredientRole role, int x, int y) {
             this.role = role;
@@ -139,26 +128,16 @@ public final class StandInJei implements IJeiRuntime, IIngredientManager, IJeiHe
         }
 
         public IRecipeSlotBuilder setStandardSlotBackground() {
-            background = "standard";
             return this;
         }
 
         public IRecipeSlotBuilder setOutputSlotBackground() {
-            background = "output";
             return this;
         }
 
         public IRecipeSlotBuilder addRichTooltipCallback(IRecipeSlotRichTooltipCallback callback) {
             tooltipCallbacks.add(callback);
             return this;
-        }
-
-        public RecipeIngredientRole getRole() {
-            return role;
-        }
-
-        public List<ItemStack> getItemStacks() {
-            return stacks;
         }
 
         /** Slots are 18 pixels square from their position, as JEI draws them. */
@@ -180,10 +159,6 @@ public final class StandInJei implements IJeiRuntime, IIngredientManager, IJeiHe
 
         public void setShapeless() {
             shapeless = true;
-        }
-
-        public List<Slot> getSlotViews() {
-            return slots;
         }
 
         public List<Slot> slots(RecipeIngredientRole role) {
@@ -362,10 +337,6 @@ public final class StandInJei implements IJeiRuntime, IIngredientManager, IJeiHe
 
     // ---- what the plugins registered ----
 
-    public List<IModPlugin> plugins() {
-        return plugins;
-    }
-
     public List<IRecipeCategory<?>> categories() {
         return categories;
     }
@@ -375,16 +346,8 @@ public final class StandInJei implements IJeiRuntime, IIngredientManager, IJeiHe
         return (IRecipeCategory<T>) categories.stream().filter(category -> category.getRecipeType().equals(type)).findFirst().orElse(null);
     }
 
-    public List<Catalyst> catalysts() {
-        return catalysts;
-    }
-
     public List<ItemStack> catalysts(RecipeType<?> type) {
         return catalysts.stream().filter(catalyst -> catalyst.type().equals(type)).map(Catalyst::stack).toList();
-    }
-
-    public List<ClickArea> clickAreas() {
-        return clickAreas;
     }
 
     /** The categories a click at (mouseX, mouseY), relative to the screen's left and top, opens on a screen of this class. */
@@ -397,16 +360,8 @@ public final class StandInJei implements IJeiRuntime, IIngredientManager, IJeiHe
         return transferHandlers;
     }
 
-    public Map<Item, ISubtypeInterpreter<ItemStack>> subtypeInterpreters() {
-        return subtypeInterpreters;
-    }
-
     public List<ItemStack> extraItemStacks() {
         return extraItemStacks;
-    }
-
-    public Map<RecipeType<?>, List<ISimpleRecipeManagerPlugin<?>>> recipeManagerPlugins() {
-        return recipeManagerPlugins;
     }
 
     /** The ingredient list a player can browse: every item, the extra ingredients, minus those removed at runtime. */

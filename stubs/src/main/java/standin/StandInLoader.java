@@ -24,7 +24,6 @@ import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -89,8 +88,6 @@ public final class StandInLoader {
             return mods.stream().filter(mod -> mod.modId().equals(modId)).findFirst()
                     .orElseThrow(() -> new IllegalArgumentException("Mod not loaded: " + modId));
         }
-
-        public Dist dist() { return dist; }
 
         public ClassLoader classLoader() { return classLoader; }
 

@@ -78,9 +78,6 @@ public class StandInServer extends MinecraftServer {
         this.dedicated = dedicated;
     }
 
-    @Override
-    public boolean isDedicatedServer() { return dedicated; }
-
     public boolean isRunning() { return running; }
 
     public synchronized void start() {

@@ -1,12 +1,9 @@
 // Stand-in for Mojang DataFixerUpper's Codec: only what calrobex calls.
 package com.mojang.serialization;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Function;
 
 /**
@@ -17,9 +14,6 @@ import java.util.function.Function;
 public interface Codec<A> {
     Codec<String> STRING = of((value, ops) -> new JsonPrimitive(value), (json, ops) -> json.getAsString());
     Codec<Integer> INT = of((value, ops) -> new JsonPrimitive(value), (json, ops) -> json.getAsInt());
-    Codec<Long> LONG = of((value, ops) -> new JsonPrimitive(value), (json, ops) -> json.getAsLong());
-    Codec<Float> FLOAT = of((value, ops) -> new JsonPrimitive(value), (json, ops) -> json.getAsFloat());
-    Codec<Double> DOUBLE = of((value, ops) -> new JsonPrimitive(value), (json, ops) -> json.getAsDouble());
     Codec<Boolean> BOOL = of((value, ops) -> new JsonPrimitive(value), (json, ops) -> json.getAsJsonPrimitive().isNumber()
             ? json.getAsNumber().intValue() != 0 : json.getAsBoolean());
 
@@ -46,31 +40,6 @@ public interface Codec<A> {
     default <B> Codec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
         Codec<A> self = this;
         return of((value, ops) -> self.encodeJson(from.apply(value), ops), (json, ops) -> to.apply(self.decodeJson(json, ops)));
-    }
-
-    default Codec<List<A>> listOf() {
-        Codec<A> self = this;
-        return of((values, ops) -> {
-            JsonArray array = new JsonArray();
-            for (A value : values) array.add(self.encodeJson(value, ops));
-            return array;
-        }, (json, ops) -> {
-            List<A> values = new ArrayList<>();
-            for (JsonElement element : json.getAsJsonArray()) values.add(self.decodeJson(element, ops));
-            return List.copyOf(values);
-        });
-    }
-
-    default MapCodec<A> fieldOf(String name) {
-        Codec<A> self = this;
-        return MapCodec.of((value, ops) -> {
-            JsonObject object = new JsonObject();
-            object.add(name, self.encodeJson(value, ops));
-            return object;
-        }, (object, ops) -> {
-            if (!object.has(name)) throw new IllegalArgumentException("No key " + name + " in " + object);
-            return self.decodeJson(object.get(name), ops);
-        });
     }
 
     static <A> Codec<A> of(JsonEncoder<A> encoder, JsonDecoder<A> decoder) {

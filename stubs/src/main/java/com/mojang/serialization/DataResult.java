@@ -36,22 +36,9 @@ public final class DataResult<R> {
         return result();
     }
 
-    public Optional<R> resultOrPartial() { return result(); }
-
-    @SuppressWarnings("unchecked")
-    public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
-        return message == null ? success(function.apply(value)) : (DataResult<T>) this;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
-        return message == null ? function.apply(value) : (DataResult<T>) this;
-    }
-
     @Override
     public String toString() { return message == null ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + message.get() + "']"; }
 
     public record Error<R>(Supplier<String> messageSupplier) {
-        public String message() { return messageSupplier.get(); }
     }
 }

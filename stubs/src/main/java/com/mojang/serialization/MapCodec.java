@@ -1,7 +1,6 @@
 // Stand-in for Mojang DataFixerUpper's MapCodec: only what calrobex calls.
 package com.mojang.serialization;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.function.BiFunction;
 import java.util.function.Supplier;
@@ -23,9 +22,4 @@ public abstract class MapCodec<A> {
     public static <A> MapCodec<A> unit(A value) { return unit(() -> value); }
 
     public static <A> MapCodec<A> unit(Supplier<A> value) { return of((ignored, ops) -> new JsonObject(), (fields, ops) -> value.get()); }
-
-    public Codec<A> codec() {
-        MapCodec<A> self = this;
-        return Codec.of((value, ops) -> self.encodeFields(value, ops), (JsonElement json, DynamicOps<?> ops) -> self.decodeFields(json.getAsJsonObject(), ops));
-    }
 }

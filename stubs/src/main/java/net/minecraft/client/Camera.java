@@ -32,22 +32,6 @@ public class Camera {
         up = forwards.cross(left).normalize();
     }
 
-    public Vec3 getPosition() {
-        return position;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
     /** The near clipping plane for the current field of view and window shape. */
     public NearPlane getNearPlane() {
         Minecraft minecraft = Minecraft.getInstance();

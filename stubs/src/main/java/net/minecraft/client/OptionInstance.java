@@ -17,8 +17,4 @@ public final class OptionInstance<T> {
     public void set(T value) {
         this.value = value;
     }
-
-    public String getKey() {
-        return key;
-    }
 }

@@ -30,8 +30,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() { return server; }
 
-    public Entity getEntity() { return entity; }
-
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
@@ -41,8 +39,6 @@ public class CommandSourceStack {
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
-    public int permissionLevel() { return permissionLevel; }
-
     public void sendSuccess(Supplier<Component> message, boolean informAdmins) {
         if (output.acceptsSuccess()) output.sendSystemMessage(message.get());
     }
@@ -50,6 +46,4 @@ public class CommandSourceStack {
     public void sendFailure(Component message) {
         if (output.acceptsFailure()) output.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
-
-    public void sendSystemMessage(Component message) { output.sendSystemMessage(message); }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Locale;
-import net.minecraft.world.phys.Vec3;
 
 public enum Direction {
     DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
@@ -25,24 +24,11 @@ public enum Direction {
 
     public Vec3i getNormal() { return new Vec3i(stepX, stepY, stepZ); }
 
-    public int get2DDataValue() {
-        return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; };
-    }
-
     public String getName() { return name().toLowerCase(Locale.ROOT); }
-
-    public String getSerializedName() { return getName(); }
 
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
-        };
-    }
-
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
         };
     }
 
@@ -71,15 +57,9 @@ public enum Direction {
         return best;
     }
 
-    public static Direction getNearest(Vec3 vec) { return getNearest(vec.x, vec.y, vec.z); }
-
     public enum Axis {
         X, Y, Z;
 
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
-
-        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-
-        public String getName() { return name().toLowerCase(Locale.ROOT); }
     }
 }

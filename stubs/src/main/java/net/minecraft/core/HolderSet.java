@@ -5,13 +5,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
     List<Holder<T>> contents();
-
-    default Stream<Holder<T>> stream() { return contents().stream(); }
 
     default int size() { return contents().size(); }
 

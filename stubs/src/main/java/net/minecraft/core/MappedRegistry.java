@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -74,10 +72,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return holder != null ? holder.key().location() : defaultId;
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
     public int getId(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder == null ? -1 : byIndex.indexOf(holder);
@@ -104,21 +98,11 @@ public class MappedRegistry<T> implements Registry<T> {
         return Optional.ofNullable(id == null ? null : byId.get(id)).map(Holder.Reference::value);
     }
 
-    @Override
-    public Optional<T> getOptional(ResourceKey<T> key) { return getOptional(key.location()); }
-
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
-
-    public boolean containsKey(ResourceKey<T> key) { return byId.containsKey(key.location()); }
 
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
 
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return getHolder(key.location()); }
-
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder != null ? holder : Holder.direct(value);
-    }
 
     /** Host side: the registered holder of a value, if any (Item/Block.builtInRegistryHolder use it). */
     public Optional<Holder.Reference<T>> holderOf(T value) { return Optional.ofNullable(byValue.get(value)); }
@@ -129,21 +113,13 @@ public class MappedRegistry<T> implements Registry<T> {
         return tags.computeIfAbsent(tag, HolderSet.Named::new);
     }
 
-    public Stream<TagKey<T>> getTagNames() { return List.copyOf(tags.keySet()).stream(); }
-
     public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
-
-    public Set<ResourceKey<T>> registryKeySet() {
-        return byIndex.stream().map(Holder.Reference::key).collect(Collectors.toCollection(LinkedHashSet::new));
-    }
 
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         Set<Map.Entry<ResourceKey<T>, T>> entries = new LinkedHashSet<>();
         for (Holder.Reference<T> holder : byIndex) entries.add(Map.entry(holder.key(), holder.value()));
         return entries;
     }
-
-    public Stream<Holder.Reference<T>> holders() { return List.copyOf(byIndex).stream(); }
 
     public int size() { return byIndex.size(); }
 
@@ -154,10 +130,6 @@ public class MappedRegistry<T> implements Registry<T> {
         MappedRegistry<T> registry = this;
         return new HolderLookup.RegistryLookup<>() {
             public ResourceKey<? extends Registry<? extends T>> key() { return registry.key; }
-
-            public Stream<Holder.Reference<T>> listElements() { return registry.holders(); }
-
-            public Stream<HolderSet.Named<T>> listTags() { return registry.getTags(); }
 
             public Optional<Holder.Reference<T>> get(ResourceKey<T> id) { return registry.getHolder(id); }
 

@@ -15,8 +15,6 @@ public interface Registry<T> extends Iterable<T> {
 
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     int getId(T value);
 
     T byId(int id);
@@ -27,27 +25,17 @@ public interface Registry<T> extends Iterable<T> {
 
     boolean containsKey(ResourceLocation id);
 
-    boolean containsKey(ResourceKey<T> key);
-
     Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
-
-    Holder<T> wrapAsHolder(T value);
 
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
 
     HolderSet.Named<T> getOrCreateTag(TagKey<T> tag);
 
-    Stream<TagKey<T>> getTagNames();
-
     Set<ResourceLocation> keySet();
 
-    Set<ResourceKey<T>> registryKeySet();
-
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
-    Stream<Holder.Reference<T>> holders();
 
     int size();
 
@@ -55,26 +43,7 @@ public interface Registry<T> extends Iterable<T> {
 
     default Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
 
-    default Optional<T> getOptional(ResourceKey<T> key) { return Optional.ofNullable(get(key)); }
-
-    default T getOrThrow(ResourceKey<T> key) {
-        T value = get(key);
-        if (value == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
-        return value;
-    }
-
-    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
-    }
-
-    default Optional<Holder.Reference<T>> getRandom(net.minecraft.util.RandomSource random) {
-        java.util.List<Holder.Reference<T>> all = holders().toList();
-        return all.isEmpty() ? Optional.empty() : Optional.of(all.get(random.nextInt(all.size())));
-    }
-
     default Stream<T> stream() { return StreamSupport.stream(spliterator(), false); }
-
-    default Stream<HolderSet.Named<T>> getTags() { return getTagNames().map(this::getOrCreateTag); }
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         ((MappedRegistry<V>) registry).register(id, value);
@@ -91,9 +60,5 @@ public interface Registry<T> extends Iterable<T> {
 
     static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
         return ((MappedRegistry<T>) registry).register(id, value);
-    }
-
-    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
-        return registerForHolder(registry, key.location(), value);
     }
 }

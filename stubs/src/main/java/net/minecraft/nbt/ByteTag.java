@@ -11,8 +11,6 @@ public final class ByteTag extends NumericTag {
 
     public static ByteTag valueOf(byte value) { return new ByteTag(value); }
 
-    public static final ByteTag ZERO = valueOf((byte) 0);
-    public static final ByteTag ONE = valueOf((byte) 1);
 
     public static ByteTag valueOf(boolean value) { return valueOf((byte) (value ? 1 : 0)); }
 

@@ -9,8 +9,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
@@ -25,9 +23,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf() { this(new byte[64], 0); }
 
-    /** Host side: a buffer to read the given bytes from. */
-    public FriendlyByteBuf(byte[] bytes) { this(bytes.clone(), bytes.length); }
-
     protected FriendlyByteBuf(FriendlyByteBuf source) {
         this.data = source.data;
         this.readerIndex = source.readerIndex;
@@ -38,9 +33,6 @@ public class FriendlyByteBuf {
         this.data = data;
         this.writerIndex = writerIndex;
     }
-
-    /** Host side: the bytes written and not yet read. */
-    public byte[] toByteArray() { return Arrays.copyOfRange(data, readerIndex, writerIndex); }
 
     public int readableBytes() { return writerIndex - readerIndex; }
 
@@ -102,10 +94,6 @@ public class FriendlyByteBuf {
 
     public float readFloat() { return Float.intBitsToFloat(readInt()); }
 
-    public FriendlyByteBuf writeDouble(double value) { return writeLong(Double.doubleToLongBits(value)); }
-
-    public double readDouble() { return Double.longBitsToDouble(readLong()); }
-
     public FriendlyByteBuf writeVarInt(int value) {
         while ((value & ~0x7F) != 0) {
             writeByte(value & 0x7F | 0x80);
@@ -132,8 +120,6 @@ public class FriendlyByteBuf {
         writeVarInt(bytes.length);
         return writeBytes(bytes);
     }
-
-    public String readUtf() { return readUtf(Short.MAX_VALUE); }
 
     public String readUtf(int maxLength) {
         int length = readVarInt();

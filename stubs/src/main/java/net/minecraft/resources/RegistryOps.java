@@ -21,9 +21,6 @@ public class RegistryOps<T> implements DynamicOps<T> {
         return new RegistryOps<>(delegate, lookupProvider);
     }
 
-    /** Host side: the registries these ops give access to. */
-    public HolderLookup.Provider lookupProvider() { return lookupProvider; }
-
     public <E> Optional<HolderLookup.RegistryLookup<E>> lookup(ResourceKey<? extends Registry<? extends E>> key) {
         return lookupProvider.lookup(key);
     }

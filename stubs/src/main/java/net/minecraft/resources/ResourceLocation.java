@@ -64,10 +64,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public ResourceLocation withSuffix(String suffix) { return withPath(path + suffix); }
 
-    public String toLanguageKey() { return namespace + "." + path; }
-
-    public String toLanguageKey(String type) { return type + "." + toLanguageKey(); }
-
     @Override
     public String toString() { return namespace + ":" + path; }
 

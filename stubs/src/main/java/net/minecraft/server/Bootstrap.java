@@ -38,6 +38,4 @@ public final class Bootstrap {
             }
         }
     }
-
-    public static boolean isBootstrapped() { return isBootstrapped; }
 }

@@ -37,17 +37,11 @@ public abstract class MinecraftServer implements CommandSource {
 
     public PlayerList getPlayerList() { return playerList; }
 
-    public Commands getCommands() { return commands; }
-
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
 
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-
-    public int getTickCount() { return tickCount; }
-
-    public abstract boolean isDedicatedServer();
 
     /** The console: every permission, replies go to the log. */
     public CommandSourceStack createCommandSourceStack() {

@@ -5,6 +5,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public record SoundEvent(ResourceLocation location, float range) {
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location, 16.0F); }
-
-    public ResourceLocation getLocation() { return location; }
 }

@@ -15,6 +15,4 @@ public final class StatType<T> {
     public ResourceLocation id() { return id; }
 
     public synchronized Stat<T> get(T value) { return stats.computeIfAbsent(value, key -> new Stat<>(this, key)); }
-
-    public synchronized boolean contains(T value) { return stats.containsKey(value); }
 }

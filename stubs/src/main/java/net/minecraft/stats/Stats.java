@@ -6,7 +6,6 @@ import net.minecraft.world.item.Item;
 
 public final class Stats {
     public static final StatType<Item> ITEM_USED = new StatType<>(ResourceLocation.withDefaultNamespace("used"));
-    public static final StatType<Item> ITEM_CRAFTED = new StatType<>(ResourceLocation.withDefaultNamespace("crafted"));
 
     private Stats() {
     }

@@ -27,8 +27,6 @@ public final class Mth {
 
     public static double clamp(double value, double min, double max) { return value < min ? min : Math.min(value, max); }
 
-    public static float lerp(float delta, float start, float end) { return start + delta * (end - start); }
-
     public static double lerp(double delta, double start, double end) { return start + delta * (end - start); }
 
     public static float wrapDegrees(float degrees) {
@@ -38,22 +36,11 @@ public final class Mth {
         return wrapped;
     }
 
-    public static double wrapDegrees(double degrees) {
-        double wrapped = degrees % 360.0;
-        if (wrapped >= 180.0) wrapped -= 360.0;
-        if (wrapped < -180.0) wrapped += 360.0;
-        return wrapped;
-    }
-
     /** Interpolates between two angles in degrees the short way round. */
     public static float rotLerp(float delta, float start, float end) { return start + delta * wrapDegrees(end - start); }
 
     public static float abs(float value) { return Math.abs(value); }
 
     public static int abs(int value) { return Math.abs(value); }
-
-    public static double square(double value) { return value * value; }
-
-    public static float square(float value) { return value * value; }
 
 }

@@ -24,8 +24,6 @@ public interface RandomSource {
 
     double nextGaussian();
 
-    default int nextInt(int min, int maxExclusive) { return min + nextInt(maxExclusive - min); }
-
     record Simple(Random random) implements RandomSource {
         public void setSeed(long seed) { random.setSeed(seed); }
 

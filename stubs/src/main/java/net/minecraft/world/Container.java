@@ -5,8 +5,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
-    int DEFAULT_DISTANCE_BUFFER = 4;
-
     int getContainerSize();
 
     boolean isEmpty();
@@ -33,17 +31,7 @@ public interface Container {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
-    default void startOpen(Player player) {
-    }
-
-    default void stopOpen(Player player) {
-    }
-
     default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
-    }
-
-    default boolean canTakeItem(Container target, int slot, ItemStack stack) {
         return true;
     }
 

@@ -5,7 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 
 public final class Containers {
     private Containers() {}
@@ -13,15 +12,6 @@ public final class Containers {
     public static void dropContents(Level level, BlockPos pos, Container container) {
         for (int i = 0; i < container.getContainerSize(); i++)
             dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), container.getItem(i));
-    }
-
-    /** Drops the block entity's contents when the block itself changes to another block. */
-    public static void dropContentsOnDestroy(BlockState state, BlockState newState, Level level, BlockPos pos) {
-        if (state.is(newState.getBlock())) return;
-        if (level.getBlockEntity(pos) instanceof Container container) {
-            dropContents(level, pos, container);
-            level.updateNeighbourForOutputSignal(pos, state.getBlock());
-        }
     }
 
     /**

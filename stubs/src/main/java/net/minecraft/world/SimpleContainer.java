@@ -18,17 +18,8 @@ public class SimpleContainer implements Container {
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
-    public SimpleContainer(ItemStack... stacks) {
-        this(stacks.length);
-        for (int i = 0; i < stacks.length; i++) items.set(i, stacks[i]);
-    }
-
     public void addListener(ContainerListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeListener(ContainerListener listener) {
-        listeners.remove(listener);
     }
 
     public NonNullList<ItemStack> getItems() {

@@ -13,13 +13,11 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 /** One loaded mod: its id, its own event bus, its configs and extension points. */
 public class ModContainer {
     private final String modId;
-    private final IEventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Object> extensions = new HashMap<>();
 
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
-        this.eventBus = eventBus;
     }
 
     public String getModId() { return modId; }

@@ -16,8 +16,6 @@ public final class ModList {
 
     public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(mods.get(modId)); }
 
-    public boolean isLoaded(String modId) { return mods.containsKey(modId); }
-
     /** Host side: the loader adds each mod it constructs. */
     public synchronized void add(ModContainer container) { mods.put(container.getModId(), container); }
 }

@@ -44,11 +44,6 @@ public class NativeImage implements AutoCloseable {
         pixels[index(x, y)] = abgr;
     }
 
-    /** ARGB read, for callers that think in the usual packing. */
-    public int getPixel(int x, int y) {
-        return swapRedBlue(getPixelRGBA(x, y));
-    }
-
     public void setPixel(int x, int y, int argb) {
         setPixelRGBA(x, y, swapRedBlue(argb));
     }

@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
-public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
+public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     private final Predicate<S> requirement;
     private Command<S> command;
@@ -21,20 +21,14 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
 
     public abstract String getName();
 
-    public abstract String getUsageText();
-
     /** Reads this node's token from the reader; returns the parsed value (literal: the word) or throws. */
     public abstract Object parse(StringReader reader) throws CommandSyntaxException;
 
     public Command<S> getCommand() { return command; }
 
-    public Predicate<S> getRequirement() { return requirement; }
-
     public boolean canUse(S source) { return requirement.test(source); }
 
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
-
-    public CommandNode<S> getChild(String name) { return children.get(name); }
 
     /** Adds a child, merging it into an existing child of the same name. */
     public void addChild(CommandNode<S> node) {
@@ -46,7 +40,4 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
         if (node.getCommand() != null) existing.command = node.getCommand();
         for (CommandNode<S> child : node.getChildren()) existing.addChild(child);
     }
-
-    @Override
-    public int compareTo(CommandNode<S> other) { return getName().compareTo(other.getName()); }
 }

@@ -16,11 +16,7 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literal = literal;
     }
 
-    public String getLiteral() { return literal; }
-
     public String getName() { return literal; }
-
-    public String getUsageText() { return literal; }
 
     public Object parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();

@@ -8,7 +8,5 @@ public class RootCommandNode<S> extends CommandNode<S> {
 
     public String getName() { return ""; }
 
-    public String getUsageText() { return ""; }
-
     public Object parse(StringReader reader) { return ""; }
 }

@@ -1,8 +1,6 @@
 // Stand-in for JEI's IFocusGroup: the foci a recipe is laid out for.
 package mezz.jei.api.recipe;
 
-import java.util.List;
 
 public interface IFocusGroup {
-    List<IFocus<?>> getAllFocuses();
 }

@@ -10,19 +10,9 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 
 public abstract class Model {
-    protected final Function<ResourceLocation, RenderType> renderType;
 
     protected Model(Function<ResourceLocation, RenderType> renderType) {
-        this.renderType = renderType;
-    }
-
-    public final RenderType renderType(ResourceLocation texture) {
-        return renderType.apply(texture);
     }
 
     public abstract void renderToBuffer(PoseStack pose, VertexConsumer consumer, int light, int overlay, int color);
-
-    public final void renderToBuffer(PoseStack pose, VertexConsumer consumer, int light, int overlay) {
-        renderToBuffer(pose, consumer, light, overlay, -1);
-    }
 }

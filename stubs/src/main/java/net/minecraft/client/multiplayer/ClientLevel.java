@@ -14,8 +14,4 @@ public class ClientLevel extends Level {
         super(dimension, registryAccess, dimensionType, true);
         this.connection = connection;
     }
-
-    public ClientPacketListener getConnection() {
-        return connection;
-    }
 }

@@ -4,7 +4,6 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class ClientPacketListener {
@@ -20,19 +19,11 @@ public class ClientPacketListener {
         return NetworkRegistry.hasChannel(type);
     }
 
-    public boolean hasChannel(ResourceLocation id) {
-        return NetworkRegistry.hasChannel(new CustomPacketPayload.Type<>(id));
-    }
-
     public ClientLevel getLevel() {
         return level;
     }
 
     public void setLevel(ClientLevel level) {
         this.level = level;
-    }
-
-    public Minecraft getMinecraft() {
-        return minecraft;
     }
 }

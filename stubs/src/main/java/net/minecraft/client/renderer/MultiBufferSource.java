@@ -49,9 +49,5 @@ public interface MultiBufferSource {
         public List<GuiGraphics.Drawn> log() {
             return Collections.unmodifiableList(log);
         }
-
-        public int batches() {
-            return batches;
-        }
     }
 }

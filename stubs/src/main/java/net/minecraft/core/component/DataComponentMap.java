@@ -8,7 +8,6 @@ import java.util.Set;
 
 /** Component values by type (an item's defaults, or a stack's merged view). */
 public interface DataComponentMap {
-    DataComponentMap EMPTY = new Simple(Map.of());
 
     <T> T get(DataComponentType<? extends T> type);
 
@@ -18,17 +17,8 @@ public interface DataComponentMap {
         return get(type) != null;
     }
 
-    default <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        T value = get(type);
-        return value != null ? value : fallback;
-    }
-
     default int size() {
         return keySet().size();
-    }
-
-    default boolean isEmpty() {
-        return keySet().isEmpty();
     }
 
     static Builder builder() {
@@ -41,11 +31,6 @@ public interface DataComponentMap {
         public <T> Builder set(DataComponentType<T> type, T value) {
             if (value == null) values.remove(type);
             else values.put(type, value);
-            return this;
-        }
-
-        public Builder addAll(DataComponentMap map) {
-            for (DataComponentType<?> type : map.keySet()) values.put(type, map.get(type));
             return this;
         }
 

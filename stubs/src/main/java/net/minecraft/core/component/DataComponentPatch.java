@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 /**
  * A stack's changes over its item's default components: a value set, or Optional.empty() for a
@@ -24,10 +23,6 @@ public final class DataComponentPatch {
     @SuppressWarnings("unchecked")
     public <T> Optional<? extends T> get(DataComponentType<? extends T> type) {
         return (Optional<? extends T>) changes.get(type);
-    }
-
-    public Set<Map.Entry<DataComponentType<?>, Optional<?>>> entrySet() {
-        return changes.entrySet();
     }
 
     public boolean isEmpty() {

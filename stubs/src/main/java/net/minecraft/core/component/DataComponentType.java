@@ -29,14 +29,6 @@ public class DataComponentType<T> {
         return codec;
     }
 
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-        return streamCodec;
-    }
-
-    public boolean isTransient() {
-        return codec == null;
-    }
-
     @Override
     public String toString() {
         var id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this);

@@ -9,14 +9,12 @@ public final class ParticleTypes {
     public static final SimpleParticleType BUBBLE = simple("bubble");
     public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = simple("campfire_cosy_smoke");
     public static final SimpleParticleType CLOUD = simple("cloud");
-    public static final SimpleParticleType CRIT = simple("crit");
     public static final SimpleParticleType DAMAGE_INDICATOR = simple("damage_indicator");
     public static final SimpleParticleType ELECTRIC_SPARK = simple("electric_spark");
     public static final SimpleParticleType ENCHANT = simple("enchant");
     public static final SimpleParticleType END_ROD = simple("end_rod");
     public static final SimpleParticleType FLAME = simple("flame");
     public static final SimpleParticleType HAPPY_VILLAGER = simple("happy_villager");
-    public static final SimpleParticleType SMOKE = simple("smoke");
     public static final SimpleParticleType SNOWFLAKE = simple("snowflake");
     public static final SimpleParticleType SOUL = simple("soul");
 

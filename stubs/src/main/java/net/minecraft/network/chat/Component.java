@@ -39,8 +39,4 @@ public interface Component extends Message, FormattedText {
         return MutableComponent.translatableOf(key, fallback);
     }
 
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return MutableComponent.translatableOf(key, fallback, args);
-    }
-
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
-import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.ChatFormatting;
@@ -36,12 +35,6 @@ public final class MutableComponent implements Component {
 
     /** Host side: the translation key, or null for literal text. */
     public String translationKey() { return key; }
-
-    /** Host side: the translation fallback, or null. */
-    public String fallback() { return fallback; }
-
-    /** Host side: the translation arguments. */
-    public Object[] args() { return args.clone(); }
 
     public String getContentsString() {
         if (key == null) return literal;
@@ -83,13 +76,7 @@ public final class MutableComponent implements Component {
 
     public MutableComponent withStyle(Style added) { return setStyle(added.applyTo(style)); }
 
-    public MutableComponent withStyle(UnaryOperator<Style> change) { return setStyle(change.apply(style)); }
-
-    public MutableComponent withStyle(ChatFormatting... formats) { return setStyle(style.applyFormats(formats)); }
-
     public MutableComponent withStyle(ChatFormatting format) { return setStyle(style.applyFormat(format)); }
-
-    public MutableComponent withColor(int rgb) { return setStyle(style.withColor(rgb)); }
 
     @Override
     public boolean equals(Object other) {

@@ -10,13 +10,9 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
 
     public TextColor getColor() { return color; }
 
-    public boolean isEmpty() { return equals(EMPTY); }
-
     public Style withColor(TextColor newColor) { return new Style(newColor, bold, italic, underlined, strikethrough, obfuscated); }
 
     public Style withColor(ChatFormatting format) { return withColor(format == null ? null : TextColor.fromLegacyFormat(format)); }
-
-    public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }
 
     public Style withBold(Boolean value) { return new Style(color, value, italic, underlined, strikethrough, obfuscated); }
 
@@ -38,12 +34,6 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
             case RESET -> EMPTY;
             default -> withColor(format);
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style style = this;
-        for (ChatFormatting format : formats) style = style.applyFormat(format);
-        return style;
     }
 
     /** Fills what this style leaves unset from the given parent style. */

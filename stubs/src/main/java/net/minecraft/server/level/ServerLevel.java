@@ -2,15 +2,12 @@
 package net.minecraft.server.level;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
@@ -48,17 +45,9 @@ public class ServerLevel extends Level {
         return getAllEntities().stream().filter(entity -> entity instanceof ServerPlayer).map(entity -> (ServerPlayer) entity).toList();
     }
 
-    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
-        return players().stream().filter(filter).map(player -> (ServerPlayer) player).toList();
-    }
-
     /** A joining player enters the level like any other entity. */
     public void addNewPlayer(ServerPlayer player) {
         addFreshEntity(player);
-    }
-
-    public Entity getEntity(UUID id) {
-        return getAllEntities().stream().filter(entity -> entity.getUUID().equals(id)).findFirst().orElse(null);
     }
 
     /**

@@ -101,10 +101,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
     }
 
-    public boolean setGameMode(GameType gameType) {
-        return gameMode.changeGameModeForPlayer(gameType);
-    }
-
     public void teleportTo(ServerLevel level, double x, double y, double z, float yaw, float pitch) {
         setLevel(level);
         moveTo(x, y, z, yaw, pitch);

@@ -2,13 +2,11 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
@@ -35,25 +33,8 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer;
     }
 
-    public boolean changeGameModeForPlayer(GameType gameType) {
-        if (gameType == gameModeForPlayer) return false;
-        gameModeForPlayer = gameType;
-        Abilities abilities = player.getAbilities();
-        abilities.instabuild = gameType == GameType.CREATIVE;
-        abilities.mayfly = gameType == GameType.CREATIVE || gameType == GameType.SPECTATOR;
-        abilities.invulnerable = abilities.mayfly;
-        abilities.flying = gameType == GameType.SPECTATOR || abilities.flying && abilities.mayfly;
-        abilities.mayBuild = gameType == GameType.SURVIVAL || gameType == GameType.CREATIVE;
-        player.onUpdateAbilities();
-        return true;
-    }
-
     public boolean isCreative() {
         return gameModeForPlayer == GameType.CREATIVE;
-    }
-
-    public boolean isSurvival() {
-        return gameModeForPlayer == GameType.SURVIVAL || gameModeForPlayer == GameType.ADVENTURE;
     }
 
     /** Breaks the block as the player: BlockEvent.BreakEvent first, then the tool's mineBlock and the block's drops. */
@@ -124,32 +105,6 @@ public class ServerPlayerGameMode {
         InteractionResult result = stack.useOn(context);
         if (isCreative()) stack.setCount(count);
         return result;
-    }
-
-    /** Left click on a block: PlayerInteractEvent.LeftClickBlock (START), the block's attack, then breaking starts. */
-    public boolean startDestroyBlock(BlockPos pos, Direction face) {
-        ServerLevel level = player.serverLevel();
-        PlayerInteractEvent.LeftClickBlock event = NeoForge.EVENT_BUS.post(
-            new PlayerInteractEvent.LeftClickBlock(player, pos, face, PlayerInteractEvent.LeftClickBlock.Action.START));
-        if (event.isCanceled()) return false;
-        BlockState state = level.getBlockState(pos);
-        if (state.isAir()) return false;
-        if (isCreative()) return destroyBlock(pos);
-        state.attack(level, pos, player);
-        destroyPos = pos;
-        destroyProgress = 0.0F;
-        return tickDestroy();
-    }
-
-    /** Stops breaking before the block broke (LeftClickBlock ABORT). */
-    public void abortDestroyBlock(Direction face) {
-        if (destroyPos == null) return;
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, destroyPos, face, PlayerInteractEvent.LeftClickBlock.Action.ABORT));
-        destroyPos = null;
-    }
-
-    public boolean isDestroyingBlock() {
-        return destroyPos != null;
     }
 
     /** One tick of mining the started block; it breaks once the progress (BlockState.getDestroyProgress per tick) reaches 1. */

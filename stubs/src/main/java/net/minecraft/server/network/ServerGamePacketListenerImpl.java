@@ -31,9 +31,6 @@ public class ServerGamePacketListenerImpl {
         aboveGroundVehicleTickCount = player.isPassenger() && !player.getVehicle().onGround() ? aboveGroundVehicleTickCount + 1 : 0;
     }
 
-    /** Host side: packets sent so far, oldest first. */
-    public List<Packet<?>> sentPackets() { return List.copyOf(sent); }
-
     public int aboveGroundTicks() { return aboveGroundTickCount; }
 
     public MinecraftServer server() { return server; }

@@ -12,8 +12,4 @@ public final class CombatRules {
         float effective = Math.clamp(armor - damage / toughnessFactor, armor * 0.2F, 20.0F);
         return damage * (1.0F - effective / 25.0F);
     }
-
-    public static float getDamageAfterMagicAbsorb(float damage, float protection) {
-        return damage * (1.0F - Math.clamp(protection, 0.0F, 20.0F) / 25.0F);
-    }
 }

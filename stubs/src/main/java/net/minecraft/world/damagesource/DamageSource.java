@@ -6,8 +6,6 @@ import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
@@ -50,10 +48,6 @@ public class DamageSource {
         return DamageTypes.TYPES.get(key);
     }
 
-    public ResourceKey<DamageType> typeKey() {
-        return key;
-    }
-
     public String getMsgId() {
         return type().msgId();
     }
@@ -70,10 +64,6 @@ public class DamageSource {
         return causingEntity;
     }
 
-    public boolean isDirect() {
-        return causingEntity == directEntity;
-    }
-
     public ItemStack getWeaponItem() {
         return directEntity != null ? directEntity.getWeaponItem() : null;
     }
@@ -81,14 +71,6 @@ public class DamageSource {
     public Vec3 getSourcePosition() {
         if (damageSourcePosition != null) return damageSourcePosition;
         return directEntity != null ? directEntity.position() : null;
-    }
-
-    public boolean isCreativePlayer() {
-        return causingEntity instanceof Player player && player.getAbilities().instabuild;
-    }
-
-    public boolean scalesWithDifficulty() {
-        return causingEntity instanceof LivingEntity && !(causingEntity instanceof Player);
     }
 
     @Override

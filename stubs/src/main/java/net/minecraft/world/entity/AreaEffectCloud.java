@@ -43,10 +43,6 @@ public class AreaEffectCloud extends Entity {
         this.radius = radius;
     }
 
-    public float getRadius() {
-        return radius;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
     }

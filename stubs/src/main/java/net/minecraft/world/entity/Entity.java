@@ -92,10 +92,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
     }
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     public EntityType<?> getType() {
         return type;
     }
@@ -112,20 +108,12 @@ public abstract class Entity implements SyncedDataHolder {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public UUID getUUID() {
         return uuid;
     }
 
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
     }
 
     public RandomSource getRandom() {
@@ -230,10 +218,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public BlockPos blockPosition() {
         return BlockPos.containing(position);
-    }
-
-    public BlockPos getOnPos() {
-        return BlockPos.containing(position.x, position.y - 0.2, position.z);
     }
 
     public BlockPos getBlockPosBelowThatAffectsMyMovement() {
@@ -344,9 +328,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public float getYHeadRot() {
         return yRot;
-    }
-
-    public void setYHeadRot(float rot) {
     }
 
     public Vec3 getLookAngle() {
@@ -462,10 +443,6 @@ public abstract class Entity implements SyncedDataHolder {
         setSharedFlag(FLAG_SHIFT_KEY_DOWN, down);
     }
 
-    public boolean isCrouching() {
-        return isShiftKeyDown();
-    }
-
     public boolean isSprinting() {
         return getSharedFlag(FLAG_SPRINTING);
     }
@@ -553,10 +530,6 @@ public abstract class Entity implements SyncedDataHolder {
         entityData.set(DATA_TICKS_FROZEN, ticks);
     }
 
-    public boolean isFullyFrozen() {
-        return getTicksFrozen() >= 140;
-    }
-
     // Damage and life.
 
     public boolean hurt(DamageSource source, float amount) {
@@ -592,10 +565,6 @@ public abstract class Entity implements SyncedDataHolder {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
         ejectPassengers();
@@ -629,10 +598,6 @@ public abstract class Entity implements SyncedDataHolder {
         return List.copyOf(passengers);
     }
 
-    public boolean isVehicle() {
-        return !passengers.isEmpty();
-    }
-
     public boolean isPassenger() {
         return vehicle != null;
     }
@@ -645,14 +610,6 @@ public abstract class Entity implements SyncedDataHolder {
         Entity root = this;
         while (root.vehicle != null) root = root.vehicle;
         return root;
-    }
-
-    public boolean startRiding(Entity mount) {
-        if (mount == this || mount.getRootVehicle() == this) return false;
-        stopRiding();
-        vehicle = mount;
-        mount.passengers.add(this);
-        return true;
     }
 
     public void stopRiding() {
@@ -670,14 +627,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public Set<String> getTags() {
         return tags;
-    }
-
-    public boolean addTag(String tag) {
-        return tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     /** NeoForge's per-entity data, saved under "NeoForgeData". */
@@ -779,10 +728,6 @@ public abstract class Entity implements SyncedDataHolder {
         RemovalReason(boolean destroy, boolean save) {
             this.destroy = destroy;
             this.save = save;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
         }
 
         public boolean shouldSave() {

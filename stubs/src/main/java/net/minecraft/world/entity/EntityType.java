@@ -85,10 +85,6 @@ public class EntityType<T extends Entity> {
         return fireImmune;
     }
 
-    public boolean canSerialize() {
-        return serialize;
-    }
-
     public int clientTrackingRange() {
         return clientTrackingRange;
     }

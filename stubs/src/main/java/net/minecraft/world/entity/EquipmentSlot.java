@@ -30,14 +30,6 @@ public enum EquipmentSlot {
         return index;
     }
 
-    public int getIndex(int base) {
-        return base + index;
-    }
-
-    public int getFilterFlag() {
-        return filterFlag;
-    }
-
     public String getName() {
         return name;
     }

@@ -17,10 +17,6 @@ public class LightningBolt extends Entity {
         super(type, level);
     }
 
-    public void setVisualOnly(boolean visualOnly) {
-        this.visualOnly = visualOnly;
-    }
-
     public void setCause(ServerPlayer cause) {
         this.cause = cause;
     }

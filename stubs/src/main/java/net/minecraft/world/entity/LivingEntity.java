@@ -76,16 +76,12 @@ public abstract class LivingEntity extends Entity {
     protected boolean dead;
     public boolean swinging;
     public int swingTime;
-    public InteractionHand swingingArm;
     public float xxa, yya, zza;
     protected boolean jumping;
     public float yBodyRot, yHeadRot;
-    private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
-    private LivingEntity lastHurtMob;
     protected Player lastHurtByPlayer;
     protected int lastHurtByPlayerTime;
-    private int fallFlyTicks;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -140,8 +136,6 @@ public abstract class LivingEntity extends Entity {
         attackStrengthTicker++;
         updateSwingTime();
         aiStep();
-        if (isFallFlying()) fallFlyTicks++;
-        else fallFlyTicks = 0;
     }
 
     @Override
@@ -254,10 +248,6 @@ public abstract class LivingEntity extends Entity {
         return attributes.getValue(attribute);
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
-    }
-
     public float getSpeed() {
         return (float) getAttributeValue(Attributes.MOVEMENT_SPEED);
     }
@@ -336,12 +326,6 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    public void forceAddEffect(MobEffectInstance effect, Entity source) {
-        MobEffectInstance previous = activeEffects.put(effect.getEffect(), effect);
-        if (previous != null) previous.getEffect().value().removeAttributeModifiers(this);
-        onEffectAdded(effect);
-    }
-
     public boolean canBeAffected(MobEffectInstance effect) {
         return true;
     }
@@ -395,10 +379,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.values();
     }
 
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        return activeEffects;
-    }
-
     // Equipment.
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {
@@ -408,10 +388,6 @@ public abstract class LivingEntity extends Entity {
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         equipment.put(slot, stack);
         if (!level().isClientSide) detectEquipmentUpdates();
-    }
-
-    public boolean hasItemInSlot(EquipmentSlot slot) {
-        return !getItemBySlot(slot).isEmpty();
     }
 
     public ItemStack getMainHandItem() {
@@ -433,10 +409,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
-    }
-
-    public boolean isHolding(Item item) {
-        return getMainHandItem().is(item) || getOffhandItem().is(item);
     }
 
     public Iterable<ItemStack> getArmorSlots() {
@@ -603,7 +575,6 @@ public abstract class LivingEntity extends Entity {
         if (!swinging || swingTime >= getCurrentSwingDuration() / 2 || swingTime < 0) {
             swingTime = -1;
             swinging = true;
-            swingingArm = hand;
         }
     }
 
@@ -628,10 +599,6 @@ public abstract class LivingEntity extends Entity {
         return getSharedFlag(7);
     }
 
-    public int getFallFlyingTicks() {
-        return fallFlyTicks;
-    }
-
     // Sight and combat memory.
 
     public boolean hasLineOfSight(Entity other) {
@@ -641,29 +608,12 @@ public abstract class LivingEntity extends Entity {
         return level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
     }
 
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
     public int getLastHurtByMobTimestamp() {
         return lastHurtByMobTimestamp;
     }
 
     public void setLastHurtByMob(LivingEntity mob) {
-        lastHurtByMob = mob;
         lastHurtByMobTimestamp = tickCount;
-    }
-
-    public LivingEntity getLastHurtMob() {
-        return lastHurtMob;
-    }
-
-    public void setLastHurtMob(Entity entity) {
-        if (entity instanceof LivingEntity living) lastHurtMob = living;
-    }
-
-    public boolean canAttack(LivingEntity target) {
-        return !(target instanceof Player player && (player.isCreative() || player.isSpectator()));
     }
 
     // Damage.
@@ -782,7 +732,6 @@ public abstract class LivingEntity extends Entity {
         if (isRemoved() || dead) return;
         dead = true;
         Entity killer = source.getEntity();
-        if (killer instanceof LivingEntity living) living.setLastHurtMob(this);
         if (level() instanceof ServerLevel server) dropExperience(server, killer);
     }
 

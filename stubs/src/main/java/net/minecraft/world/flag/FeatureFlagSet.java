@@ -8,8 +8,4 @@ public record FeatureFlagSet(Set<String> flags) {
     public boolean contains(String flag) {
         return flags.contains(flag);
     }
-
-    public boolean isSubsetOf(FeatureFlagSet other) {
-        return other.flags.containsAll(flags);
-    }
 }

@@ -7,5 +7,4 @@ public final class FeatureFlags {
     private FeatureFlags() {}
 
     public static final FeatureFlagSet VANILLA_SET = new FeatureFlagSet(Set.of("vanilla"));
-    public static final FeatureFlagSet DEFAULT_FLAGS = VANILLA_SET;
 }

@@ -66,8 +66,4 @@ public class FoodData {
     public float getExhaustionLevel() {
         return exhaustionLevel;
     }
-
-    public void setExhaustion(float exhaustion) {
-        this.exhaustionLevel = exhaustion;
-    }
 }

@@ -9,7 +9,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * A menu: its slots with their indices and positions, tracked data values, the stack the cursor
@@ -41,16 +40,6 @@ public abstract class AbstractContainerMenu {
                 && player.distanceToSqr(pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5) <= 64.0, true);
     }
 
-    protected static void checkContainerSize(Container container, int size) {
-        if (container.getContainerSize() < size)
-            throw new IllegalArgumentException("Container size " + container.getContainerSize() + " is smaller than expected " + size);
-    }
-
-    protected static void checkContainerDataCount(ContainerData data, int count) {
-        if (data.getCount() < count)
-            throw new IllegalArgumentException("Container data count " + data.getCount() + " is smaller than expected " + count);
-    }
-
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
@@ -71,10 +60,6 @@ public abstract class AbstractContainerMenu {
         if (containerListeners.contains(listener)) return;
         containerListeners.add(listener);
         broadcastChanges();
-    }
-
-    public void removeSlotListener(ContainerListener listener) {
-        containerListeners.remove(listener);
     }
 
     public NonNullList<ItemStack> getItems() {
@@ -100,10 +85,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    public boolean clickMenuButton(Player player, int id) {
-        return false;
-    }
-
     public Slot getSlot(int index) {
         return slots.get(index);
     }
@@ -111,10 +92,6 @@ public abstract class AbstractContainerMenu {
     public abstract ItemStack quickMoveStack(Player player, int index);
 
     public abstract boolean stillValid(Player player);
-
-    public boolean isValidSlotIndex(int index) {
-        return index == -1 || index == SLOT_CLICKED_OUTSIDE || index >= 0 && index < slots.size();
-    }
 
     /** A player's click: pick up or place (button 0 all, 1 half or one), shift-move, hotbar swap or throw. */
     public void clicked(int slotId, int button, ClickType type, Player player) {
@@ -236,19 +213,6 @@ public abstract class AbstractContainerMenu {
         return stateId;
     }
 
-    public int incrementStateId() {
-        stateId = stateId + 1 & 32767;
-        return stateId;
-    }
-
-    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
-        return true;
-    }
-
-    public boolean canDragTo(Slot slot) {
-        return true;
-    }
-
     /**
      * Moves the stack into slots [start, end): first onto matching stacks, then into empty slots,
      * from the end backwards when reverse. Returns whether anything moved.
@@ -281,27 +245,5 @@ public abstract class AbstractContainerMenu {
             }
         }
         return moved;
-    }
-
-    public static boolean canItemQuickReplace(Slot slot, ItemStack stack, boolean ignoreCount) {
-        boolean empty = slot == null || !slot.hasItem();
-        return empty || ItemStack.isSameItemSameComponents(stack, slot.getItem())
-                && slot.getItem().getCount() + (ignoreCount ? 0 : stack.getCount()) <= stack.getMaxStackSize();
-    }
-
-    public static int getRedstoneSignalFromBlockEntity(BlockEntity entity) {
-        return entity instanceof Container container ? getRedstoneSignalFromContainer(container) : 0;
-    }
-
-    /** 0 when empty, otherwise 1 + 14 x the average fullness of the slots. */
-    public static int getRedstoneSignalFromContainer(Container container) {
-        if (container == null) return 0;
-        float fullness = 0;
-        for (int i = 0; i < container.getContainerSize(); i++) {
-            ItemStack stack = container.getItem(i);
-            if (!stack.isEmpty()) fullness += (float) stack.getCount() / container.getMaxStackSize(stack);
-        }
-        fullness /= container.getContainerSize();
-        return container.isEmpty() ? 0 : 1 + (int) (fullness * 14.0F);
     }
 }

@@ -23,13 +23,6 @@ public class Slot {
         this.y = y;
     }
 
-    public void onQuickCraft(ItemStack before, ItemStack after) {
-        int amount = after.getCount() - before.getCount();
-        if (amount > 0) onQuickCraft(after, amount);
-    }
-
-    protected void onQuickCraft(ItemStack stack, int amount) {}
-
     public void onTake(Player player, ItemStack stack) {
         setChanged();
     }
@@ -77,14 +70,6 @@ public class Slot {
 
     public boolean isActive() {
         return true;
-    }
-
-    public int getContainerSlot() {
-        return slot;
-    }
-
-    public boolean isSameInventory(Slot other) {
-        return container == other.container;
     }
 
     public boolean allowModification(Player player) {

@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 
 /** Worn on the chest; glides while not worn out. Repaired with phantom membrane. */
 public class ElytraItem extends Item {
@@ -10,17 +9,8 @@ public class ElytraItem extends Item {
         super(properties);
     }
 
-    public static boolean isFlyEnabled(ItemStack stack) {
-        return stack.getDamageValue() < stack.getMaxDamage() - 1;
-    }
-
     public EquipmentSlot getEquipmentSlot() {
         return EquipmentSlot.CHEST;
-    }
-
-    /** NeoForge: whether this worn stack lets the entity glide. */
-    public boolean canElytraFly(ItemStack stack, LivingEntity entity) {
-        return isFlyEnabled(stack);
     }
 
     @Override

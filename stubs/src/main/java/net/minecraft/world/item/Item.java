@@ -74,10 +74,6 @@ public class Item implements ItemLike {
         return components;
     }
 
-    public int getDefaultMaxStackSize() {
-        return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
-    }
-
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }
@@ -106,10 +102,6 @@ public class Item implements ItemLike {
         return craftingRemainingItem;
     }
 
-    public boolean hasCraftingRemainingItem() {
-        return craftingRemainingItem != null;
-    }
-
     /** NeoForge: what stays in the grid or fuel slot after this stack is used up. */
     public ItemStack getCraftingRemainingItem(ItemStack stack) {
         return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem);
@@ -133,10 +125,6 @@ public class Item implements ItemLike {
     }
 
     public InteractionResult useOn(UseOnContext context) {
-        return InteractionResult.PASS;
-    }
-
-    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         return InteractionResult.PASS;
     }
 
@@ -225,10 +213,6 @@ public class Item implements ItemLike {
 
     public boolean isFoil(ItemStack stack) {
         return stack.isEnchanted();
-    }
-
-    public boolean isEnchantable(ItemStack stack) {
-        return stack.getMaxStackSize() == 1 && stack.has(DataComponents.MAX_DAMAGE);
     }
 
     public int getEnchantmentValue() {

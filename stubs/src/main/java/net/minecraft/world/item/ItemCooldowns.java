@@ -31,10 +31,6 @@ public class ItemCooldowns {
         if (ticks > 0) cooldowns.put(item, new Cooldown(tickCount, tickCount + ticks));
     }
 
-    public void removeCooldown(Item item) {
-        cooldowns.remove(item);
-    }
-
     private record Cooldown(int start, int end) {
     }
 }

@@ -21,7 +21,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.HolderSet;
-import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -91,19 +90,6 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
         this.count = count;
-    }
-
-    public ItemStack(Holder<Item> item) {
-        this(item.value(), 1);
-    }
-
-    public ItemStack(Holder<Item> item, int count) {
-        this(item.value(), count);
-    }
-
-    public ItemStack(Holder<Item> item, int count, DataComponentPatch components) {
-        this(item.value(), count);
-        applyComponents(components);
     }
 
     // ---- saving ----
@@ -312,29 +298,6 @@ public final class ItemStack {
         return isEmpty() ? DataComponentPatch.EMPTY : new DataComponentPatch(patch);
     }
 
-    /** The merged view: the item's defaults with this stack's patch applied. */
-    public DataComponentMap getComponents() {
-        DataComponentMap.Builder builder = DataComponentMap.builder();
-        if (isEmpty()) return builder.build();
-        builder.addAll(item.components());
-        patch.forEach((type, value) -> setRaw(builder, type, value.orElse(null)));
-        return builder.build();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void setRaw(DataComponentMap.Builder builder, DataComponentType<T> type, Object value) {
-        builder.set(type, (T) value);
-    }
-
-    @SuppressWarnings("unchecked")
-    public void applyComponents(DataComponentPatch changes) {
-        for (var entry : changes.entrySet()) {
-            DataComponentType<Object> type = (DataComponentType<Object>) entry.getKey();
-            if (entry.getValue().isPresent()) set(type, entry.getValue().get());
-            else remove(type);
-        }
-    }
-
     // ---- names, tooltips, looks ----
 
     public Component getHoverName() {
@@ -477,10 +440,6 @@ public final class ItemStack {
 
     public UseAnim getUseAnimation() {
         return getItem().getUseAnimation(this);
-    }
-
-    public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
-        return getItem().interactLivingEntity(this, player, target, hand);
     }
 
     public FoodProperties getFoodProperties(LivingEntity entity) {

@@ -75,7 +75,7 @@ public final class Items {
     public static final Item DIAMOND_SWORD = register("diamond_sword", sword(Tiers.DIAMOND));
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", digger(Tiers.DIAMOND, PickaxeItem::new, 1.0F, -2.8F));
     public static final Item NETHERITE_SWORD = register("netherite_sword", new SwordItem(Tiers.NETHERITE,
-            new Item.Properties().fireResistant().attributes(SwordItem.createAttributes(Tiers.NETHERITE, 3, -2.4F))));
+            new Item.Properties().fireResistant().attributes(DiggerItem.createAttributes(Tiers.NETHERITE, 3, -2.4F))));
     public static final Item SHEARS = register("shears", new ShearsItem(new Item.Properties().durability(238)
             .component(DataComponents.TOOL, ShearsItem.createToolProperties())));
     public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
@@ -138,10 +138,6 @@ public final class Items {
     private Items() {
     }
 
-    /** Host side: touched by Bootstrap after the blocks so every item registers. */
-    public static void bootstrap() {
-    }
-
     /** Host side: furnace burn ticks of an item, 0 when it is no fuel. */
     public static int fuelTime(Item item) {
         return FUEL.getOrDefault(item, 0);
@@ -160,7 +156,7 @@ public final class Items {
     }
 
     private static Item sword(Tier tier) {
-        return new SwordItem(tier, new Item.Properties().attributes(SwordItem.createAttributes(tier, 3, -2.4F)));
+        return new SwordItem(tier, new Item.Properties().attributes(DiggerItem.createAttributes(tier, 3, -2.4F)));
     }
 
     private static Item digger(Tier tier, DiggerFactory factory, float damage, float speed) {

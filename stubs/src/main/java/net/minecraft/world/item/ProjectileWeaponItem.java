@@ -29,8 +29,6 @@ public abstract class ProjectileWeaponItem extends Item {
         return getAllSupportedProjectiles();
     }
 
-    public abstract int getDefaultProjectileRange();
-
     public static ItemStack getHeldProjectile(LivingEntity shooter, Predicate<ItemStack> accepted) {
         if (accepted.test(shooter.getItemInHand(InteractionHand.OFF_HAND))) return shooter.getItemInHand(InteractionHand.OFF_HAND);
         if (accepted.test(shooter.getItemInHand(InteractionHand.MAIN_HAND))) return shooter.getItemInHand(InteractionHand.MAIN_HAND);
@@ -66,8 +64,11 @@ public abstract class ProjectileWeaponItem extends Item {
         return arrow;
     }
 
-    protected abstract void shootProjectile(LivingEntity shooter, Projectile projectile, int index, float velocity,
-                                            float inaccuracy, float angle, LivingEntity target);
+    /** Bows and crossbows alike fire along the shooter's view, turned by the fan angle. */
+    protected void shootProjectile(LivingEntity shooter, Projectile projectile, int index, float velocity,
+                                   float inaccuracy, float angle, LivingEntity target) {
+        projectile.shootFromRotation(shooter, shooter.getXRot(), shooter.getYRot() + angle, 0.0F, velocity, inaccuracy);
+    }
 
     /** Takes one ammo from the stack (none for players with infinite materials, whose shot is intangible). */
     protected static List<ItemStack> draw(ItemStack weapon, ItemStack ammo, LivingEntity shooter) {

@@ -81,14 +81,6 @@ public class Explosion {
         return blockInteraction != BlockInteraction.KEEP;
     }
 
-    public List<BlockPos> getToBlow() {
-        return toBlow;
-    }
-
-    public Entity getDirectSourceEntity() {
-        return source;
-    }
-
     public DamageSource getDamageSource() {
         return damageSource;
     }
@@ -99,10 +91,6 @@ public class Explosion {
 
     public float radius() {
         return radius;
-    }
-
-    public BlockInteraction getBlockInteraction() {
-        return blockInteraction;
     }
 
     public enum BlockInteraction {

@@ -94,12 +94,6 @@ public abstract class Level implements LevelAccessor {
 
     @Override public long getGameTime() { return gameTime; }
 
-    public void setGameTime(long time) { gameTime = time; }
-
-    public long getDayTime() { return dayTime; }
-
-    public void setDayTime(long time) { dayTime = time; }
-
     /** Day runs from tick 0 to 12999 of each 24000-tick day, in a dimension with a sky. */
     public boolean isDay() {
         return dimensionType.hasSkyLight() && !dimensionType.hasFixedTime() && Math.floorMod(dayTime, 24000L) < 13000L;
@@ -110,10 +104,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean isRaining() { return rainLevel > 0.2F; }
-
-    public float getRainLevel(float partialTick) { return rainLevel; }
-
-    public void setRainLevel(float level) { rainLevel = level; }
 
     @Override public RandomSource getRandom() { return random; }
 
@@ -142,14 +132,9 @@ public abstract class Level implements LevelAccessor {
     /** Every chunk of the stand-in world is loaded. */
     public boolean hasChunkAt(BlockPos pos) { return true; }
 
-    public boolean isLoaded(BlockPos pos) { return true; }
-
     public boolean mayInteract(Player player, BlockPos pos) { return true; }
 
     public Holder<Biome> getBiome(BlockPos pos) { return biome; }
-
-    /** Host side: the biome everywhere in this level. */
-    public void setBiome(Holder<Biome> biome) { this.biome = biome; }
 
     // ---- blocks ----
 
@@ -184,16 +169,8 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
-    }
-
     public boolean removeBlock(BlockPos pos, boolean moving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean drop) {
-        return destroyBlock(pos, drop, null);
     }
 
     /** Replaces the block with air, dropping its item when asked and it has one. */
@@ -206,10 +183,6 @@ public abstract class Level implements LevelAccessor {
 
     /** Redstone comparators are not part of the stand-in, so nothing listens for this. */
     public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
-    }
-
-    /** Client block updates are not sent: both sides share this level's state in the stand-in. */
-    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {
     }
 
     public void blockEntityChanged(BlockPos pos) {

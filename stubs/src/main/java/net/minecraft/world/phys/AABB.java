@@ -52,14 +52,6 @@ public class AABB {
 
     public boolean contains(Vec3 point) { return contains(point.x, point.y, point.z); }
 
-    public double getXsize() { return maxX - minX; }
-
-    public double getYsize() { return maxY - minY; }
-
-    public double getZsize() { return maxZ - minZ; }
-
-    public double getSize() { return (getXsize() + getYsize() + getZsize()) / 3.0; }
-
     public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
 
     /** Where the segment from -> to first enters this box, if it does (slab method). */

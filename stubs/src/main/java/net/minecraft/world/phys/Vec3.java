@@ -21,8 +21,6 @@ public class Vec3 implements Position {
 
     public static Vec3 atCenterOf(Vec3i pos) { return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5); }
 
-    public static Vec3 atBottomCenterOf(Vec3i pos) { return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5); }
-
     public double x() { return x; }
 
     public double y() { return y; }
@@ -80,8 +78,6 @@ public class Vec3 implements Position {
     public double distanceToSqr(Vec3 other) { return distanceToSqr(other.x, other.y, other.z); }
 
     public double distanceTo(Vec3 other) { return Math.sqrt(distanceToSqr(other)); }
-
-    public boolean closerThan(Position other, double distance) { return distanceToSqr(other.x(), other.y(), other.z()) < distance * distance; }
 
     public Vec3 lerp(Vec3 to, double delta) { return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta); }
 

@@ -50,14 +50,7 @@ public class ModConfigSpec {
 
         public T get() { return value; }
 
-        public T getDefault() { return defaultValue; }
-
         public void set(T newValue) { value = newValue; }
-
-        public String getPath() { return path; }
-
-        /** Host side: the translation key given to the builder for this value, or null. */
-        public String getTranslationKey() { return translation; }
 
         /** Host side: sets the value from its text form in a config file. */
         public void setFromText(String text) { throw new UnsupportedOperationException("No text form for " + path); }
@@ -67,8 +60,6 @@ public class ModConfigSpec {
         BooleanValue(String path, boolean defaultValue, String translation) {
             super(path, defaultValue, translation);
         }
-
-        public boolean getAsBoolean() { return get(); }
 
         @Override
         public void setFromText(String text) { set(Boolean.parseBoolean(text.trim())); }

@@ -15,7 +15,5 @@ public class OnDatapackSyncEvent extends Event {
         this.player = player;
     }
 
-    public PlayerList getPlayerList() { return playerList; }
-
     public ServerPlayer getPlayer() { return player; }
 }

@@ -6,7 +6,6 @@ import net.minecraft.world.level.material.Fluids;
 
 /** An amount (millibuckets) of one fluid. */
 public class FluidStack {
-    public static final FluidStack EMPTY = new FluidStack(Fluids.EMPTY, 0);
     private final Fluid fluid;
     private final int amount;
 
@@ -18,8 +17,6 @@ public class FluidStack {
     public Fluid getFluid() { return fluid; }
 
     public FluidType getFluidType() { return FluidType.of(fluid); }
-
-    public int getAmount() { return amount; }
 
     public boolean isEmpty() { return amount <= 0 || fluid == Fluids.EMPTY; }
 }

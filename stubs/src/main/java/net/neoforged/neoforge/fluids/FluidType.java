@@ -22,7 +22,5 @@ public class FluidType {
         return EMPTY;
     }
 
-    public int getTemperature() { return temperature; }
-
     public int getTemperature(FluidStack stack) { return temperature; }
 }

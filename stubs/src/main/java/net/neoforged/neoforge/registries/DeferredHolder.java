@@ -47,8 +47,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public ResourceLocation getId() { return key.location(); }
 
-    public ResourceKey<R> getKey() { return key; }
-
     @Override
     public boolean isBound() { return bind(false) != null && holder.isBound(); }
 

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: only what calrobex calls.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -64,12 +62,6 @@ public class DeferredRegister<T> {
             event.register(registryKey, entry.getKey().getId(), supplier::get);
         }
     }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() { return Collections.unmodifiableSet(entries.keySet()); }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-
-    public String getNamespace() { return namespace; }
 
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {

@@ -22,10 +22,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -51,10 +47,6 @@ public abstract class Screen {
     public void tick() {}
 
     public void removed() {}
-
-    public void onClose() {
-        minecraft.setScreen(null);
-    }
 
     public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
         return stack.getTooltipLines(Item.TooltipContext.of(minecraft.level), minecraft.player,

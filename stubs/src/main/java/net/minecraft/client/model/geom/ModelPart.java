@@ -18,7 +18,6 @@ public final class ModelPart {
     public boolean skipDraw;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
-    private PartPose initialPose = PartPose.ZERO;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
         this.cubes = cubes;
@@ -29,10 +28,6 @@ public final class ModelPart {
         ModelPart child = children.get(name);
         if (child == null) throw new NoSuchElementException("Can't find part " + name);
         return child;
-    }
-
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
     }
 
     public void loadPose(PartPose pose) {
@@ -46,11 +41,6 @@ public final class ModelPart {
     }
 
     public void setInitialPose(PartPose pose) {
-        initialPose = pose;
-    }
-
-    public void resetPose() {
-        loadPose(initialPose);
     }
 
     public PartPose storePose() {
@@ -64,18 +54,10 @@ public final class ModelPart {
         zScale = other.zScale;
     }
 
-    public List<Cube> cubes() {
-        return cubes;
-    }
-
     public void translateAndRotate(PoseStack pose) {
         pose.translate(x / 16.0F, y / 16.0F, z / 16.0F);
         if (xRot != 0 || yRot != 0 || zRot != 0) pose.mulPose(new Quaternionf().rotationZYX(zRot, yRot, xRot));
         if (xScale != 1 || yScale != 1 || zScale != 1) pose.scale(xScale, yScale, zScale);
-    }
-
-    public void render(PoseStack pose, VertexConsumer consumer, int light, int overlay) {
-        render(pose, consumer, light, overlay, -1);
     }
 
     public void render(PoseStack pose, VertexConsumer consumer, int light, int overlay, int color) {

@@ -12,8 +12,4 @@ public class BlockEntityRenderDispatcher {
         this.font = font;
         this.entityModels = entityModels;
     }
-
-    public EntityModelSet getEntityModels() {
-        return entityModels;
-    }
 }

@@ -10,7 +10,6 @@ import net.minecraft.client.Options;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -49,11 +48,6 @@ public class EntityRenderDispatcher {
         return (EntityRenderer<? super T>) renderers.get(entity.getType());
     }
 
-    public <E extends Entity> boolean shouldRender(E entity, Frustum frustum, double camX, double camY, double camZ) {
-        EntityRenderer<? super E> renderer = getRenderer(entity);
-        return renderer != null && renderer.shouldRender(entity, frustum, camX, camY, camZ);
-    }
-
     /** Draws the entity at (x, y, z) relative to the camera. */
     public <E extends Entity> void render(E entity, double x, double y, double z, float yaw, float partialTick,
             PoseStack pose, MultiBufferSource buffers, int light) {
@@ -63,13 +57,5 @@ public class EntityRenderDispatcher {
         pose.translate(x, y, z);
         renderer.render(entity, yaw, partialTick, pose, buffers, light);
         pose.popPose();
-    }
-
-    public Font getFont() {
-        return font;
-    }
-
-    public ItemRenderer getItemRenderer() {
-        return itemRenderer;
     }
 }

@@ -27,8 +27,4 @@ public abstract class EntityRenderer<T extends Entity> {
     public void render(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {}
 
     public abstract ResourceLocation getTextureLocation(T entity);
-
-    public Font getFont() {
-        return font;
-    }
 }

@@ -130,10 +130,6 @@ public class ItemRenderer {
         return blockEntityRenderer;
     }
 
-    public ItemColors getItemColors() {
-        return itemColors;
-    }
-
     /** Host side: every item drawn since the last clear. */
     public List<Rendered> rendered() {
         return Collections.unmodifiableList(rendered);

@@ -9,11 +9,9 @@ public class TextureAtlasSprite {
     public static final ResourceLocation BLOCK_ATLAS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
     public static final ResourceLocation MISSING = ResourceLocation.withDefaultNamespace("missingno");
 
-    private final ResourceLocation atlas;
     private final SpriteContents contents;
 
     public TextureAtlasSprite(ResourceLocation atlas, SpriteContents contents) {
-        this.atlas = atlas;
         this.contents = contents;
     }
 
@@ -27,18 +25,6 @@ public class TextureAtlasSprite {
 
     public SpriteContents contents() {
         return contents;
-    }
-
-    public ResourceLocation atlasLocation() {
-        return atlas;
-    }
-
-    public float getU(float fraction) {
-        return fraction;
-    }
-
-    public float getV(float fraction) {
-        return fraction;
     }
 
     @Override

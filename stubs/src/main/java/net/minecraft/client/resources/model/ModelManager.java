@@ -39,10 +39,6 @@ public class ModelManager {
         return models.getOrDefault(location, missingModel);
     }
 
-    public BakedModel getMissingModel() {
-        return missingModel;
-    }
-
     /** Host side: puts one baked model in place (tests give items a model this way). */
     public void register(ModelResourceLocation location, BakedModel model) {
         models.put(location, model);

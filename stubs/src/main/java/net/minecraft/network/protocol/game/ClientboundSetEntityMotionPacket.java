@@ -17,14 +17,6 @@ public class ClientboundSetEntityMotionPacket implements Packet<Object> {
         this.motion = motion;
     }
 
-    public int getId() { return id; }
-
-    public double getXa() { return motion.x; }
-
-    public double getYa() { return motion.y; }
-
-    public double getZa() { return motion.z; }
-
     /** Host side: the motion carried. */
     public Vec3 motion() { return motion; }
 }

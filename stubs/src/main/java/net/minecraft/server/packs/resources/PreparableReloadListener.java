@@ -4,6 +4,4 @@ package net.minecraft.server.packs.resources;
 /** A listener the host calls after (re)loading resources (host side: reloadNow). */
 public interface PreparableReloadListener {
     void reloadNow(ResourceManager manager);
-
-    default String getName() { return getClass().getSimpleName(); }
 }

@@ -64,10 +64,6 @@ public class ItemEntity extends Entity {
         pickupDelay = 0;
     }
 
-    public void setNeverPickUp() {
-        pickupDelay = INFINITE_PICKUP_DELAY;
-    }
-
     public void setPickUpDelay(int ticks) {
         pickupDelay = ticks;
     }
@@ -80,16 +76,8 @@ public class ItemEntity extends Entity {
         age = -6000;
     }
 
-    public void setUnlimitedLifetime() {
-        age = INFINITE_LIFETIME;
-    }
-
     public void setThrower(Entity thrower) {
         this.thrower = thrower == null ? null : thrower.getUUID();
-    }
-
-    public UUID getThrowerId() {
-        return thrower;
     }
 
     /** Only this player may pick the item up (null: anyone). */

@@ -18,7 +18,6 @@ public class Inventory implements Container {
     private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public int selected;
     public final Player player;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
@@ -28,16 +27,8 @@ public class Inventory implements Container {
         return slot >= 0 && slot < 9;
     }
 
-    public static int getSelectionSize() {
-        return 9;
-    }
-
     public ItemStack getSelected() {
         return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY;
-    }
-
-    public ItemStack getArmor(int slot) {
-        return armor.get(slot);
     }
 
     /** The stack in an equipment slot, by the slot's place in this inventory. */
@@ -121,26 +112,10 @@ public class Inventory implements Container {
         if (!stack.isEmpty()) player.drop(stack, false);
     }
 
-    public void dropAll() {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                ItemStack stack = list.get(i);
-                if (!stack.isEmpty()) {
-                    player.drop(stack, true);
-                    list.set(i, ItemStack.EMPTY);
-                }
-            }
-        }
-    }
-
     public boolean contains(ItemStack stack) {
         for (NonNullList<ItemStack> list : compartments)
             for (ItemStack here : list) if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, stack)) return true;
         return false;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     private NonNullList<ItemStack> compartment(int slot) {
@@ -198,7 +173,6 @@ public class Inventory implements Container {
     }
 
     public void setChanged() {
-        timesChanged++;
     }
 
     public boolean stillValid(Player player) {

@@ -122,10 +122,6 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
-    public String getScoreboardName() {
-        return gameProfile.getName();
-    }
-
     public Inventory getInventory() {
         return inventory;
     }
@@ -166,10 +162,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public HumanoidArm getMainArm() {
         return mainArm;
-    }
-
-    public void setMainArm(HumanoidArm arm) {
-        mainArm = arm;
     }
 
     @Override
@@ -271,11 +263,6 @@ public abstract class Player extends LivingEntity {
         stats.merge(stat, amount, Integer::sum);
     }
 
-    /** Host side: how often a stat was awarded. */
-    public int getStat(Stat<?> stat) {
-        return stats.getOrDefault(stat, 0);
-    }
-
     // Menus and messages.
 
     /** Only the server opens menus (ServerPlayer); elsewhere nothing happens. */
@@ -356,7 +343,6 @@ public abstract class Player extends LivingEntity {
         } else if (knockback <= 0.0 && !target.hurtMarked) {
             target.setDeltaMovement(motion);
         }
-        setLastHurtMob(target);
         if (target instanceof LivingEntity living && !weapon.isEmpty()) {
             if (weapon.hurtEnemy(living, this)) weapon.postHurtEnemy(living, this);
             if (weapon.isEmpty()) setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, ItemStack.EMPTY);

@@ -105,10 +105,6 @@ public abstract class AbstractArrow extends Projectile {
         entityData.set(PIERCE_LEVEL, level);
     }
 
-    public boolean isInGround() {
-        return inGround;
-    }
-
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
@@ -160,7 +156,6 @@ public abstract class AbstractArrow extends Projectile {
         if (isCritArrow()) damage = (int) Math.min((long) random.nextInt(damage / 2 + 2) + damage, Integer.MAX_VALUE);
         Entity owner = getOwner();
         DamageSource source = damageSources().arrow(this, owner != null ? owner : this);
-        if (owner instanceof LivingEntity living) living.setLastHurtMob(target);
         int fire = target.getRemainingFireTicks();
         if (isOnFire()) target.igniteForSeconds(5.0F);
         if (target.hurt(source, damage)) {

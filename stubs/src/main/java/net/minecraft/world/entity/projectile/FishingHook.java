@@ -26,13 +26,6 @@ public class FishingHook extends Projectile {
         super(type, level);
     }
 
-    public FishingHook(Player owner, Level level) {
-        this(EntityType.FISHING_BOBBER, level);
-        setOwner(owner);
-        moveTo(owner.getX(), owner.getEyeY(), owner.getZ(), owner.getYRot(), owner.getXRot());
-        setDeltaMovement(owner.getLookAngle().scale(0.6));
-    }
-
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         builder.define(DATA_HOOKED_ENTITY, 0);

@@ -63,15 +63,6 @@ public record ItemAttributeModifiers(List<Entry> modifiers, boolean showInToolti
         return new Builder();
     }
 
-    /** Same list with the modifier added; an entry with the same attribute and id is replaced. */
-    public ItemAttributeModifiers withModifierAdded(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        List<Entry> result = new ArrayList<>();
-        for (Entry entry : modifiers)
-            if (!(entry.attribute().equals(attribute) && entry.modifier().id().equals(modifier.id()))) result.add(entry);
-        result.add(new Entry(attribute, modifier, slot));
-        return new ItemAttributeModifiers(result, showInTooltip);
-    }
-
     public void forEach(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
         for (Entry entry : modifiers)
             if (entry.slot().test(slot)) action.accept(entry.attribute(), entry.modifier());

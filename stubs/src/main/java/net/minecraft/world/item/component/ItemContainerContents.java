@@ -73,14 +73,6 @@ public final class ItemContainerContents {
         return items.stream().map(ItemStack::copy);
     }
 
-    public Stream<ItemStack> nonEmptyStream() {
-        return items.stream().filter(stack -> !stack.isEmpty()).map(ItemStack::copy);
-    }
-
-    public Iterable<ItemStack> nonEmptyItems() {
-        return items.stream().filter(stack -> !stack.isEmpty()).toList();
-    }
-
     /** Host side: the stored stacks themselves (not copies), for codecs. */
     public List<ItemStack> items() {
         return items;

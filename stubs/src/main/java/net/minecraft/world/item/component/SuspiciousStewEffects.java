@@ -11,7 +11,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffect;
-import net.minecraft.world.effect.MobEffectInstance;
 
 public record SuspiciousStewEffects(List<Entry> effects) {
     public static final SuspiciousStewEffects EMPTY = new SuspiciousStewEffects(List.of());
@@ -40,8 +39,5 @@ public record SuspiciousStewEffects(List<Entry> effects) {
     }
 
     public record Entry(Holder<MobEffect> effect, int duration) {
-        public MobEffectInstance createEffectInstance() {
-            return new MobEffectInstance(effect, duration);
-        }
     }
 }

@@ -39,14 +39,6 @@ public interface Recipe<T extends RecipeInput> {
         return NonNullList.create();
     }
 
-    default boolean isSpecial() {
-        return false;
-    }
-
-    default String getGroup() {
-        return "";
-    }
-
     RecipeSerializer<?> getSerializer();
 
     RecipeType<?> getType();

@@ -7,12 +7,9 @@ import com.mojang.serialization.JsonOps;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.Level;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -50,28 +47,7 @@ public class RecipeManager {
         return new RecipeHolder<>(id, Recipe.CODEC.decodeJson(json, JsonOps.INSTANCE));
     }
 
-    public void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
-        Map<ResourceLocation, RecipeHolder<?>> map = new LinkedHashMap<>();
-        for (RecipeHolder<?> holder : recipes) map.put(holder.id(), holder);
-        byId = Collections.unmodifiableMap(map);
-    }
-
     public Collection<RecipeHolder<?>> getRecipes() {
         return byId.values();
-    }
-
-    public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
-        return Optional.ofNullable(byId.get(id));
-    }
-
-    @SuppressWarnings("unchecked")
-    public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
-        return byId.values().stream().filter(holder -> holder.value().getType() == type)
-                .map(holder -> (RecipeHolder<T>) holder).toList();
-    }
-
-    public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level) {
-        if (input.isEmpty()) return Optional.empty();
-        return this.<I, T>getAllRecipesFor(type).stream().filter(holder -> holder.value().matches(input, level)).findFirst();
     }
 }

@@ -54,19 +54,6 @@ public class SmeltingRecipe implements Recipe<SingleRecipeInput> {
     }
 
     @Override
-    public String getGroup() {
-        return group;
-    }
-
-    public float getExperience() {
-        return experience;
-    }
-
-    public int getCookingTime() {
-        return cookingTime;
-    }
-
-    @Override
     public RecipeSerializer<?> getSerializer() {
         return RecipeSerializer.SMELTING_RECIPE;
     }

@@ -5,7 +5,4 @@ import net.minecraft.network.chat.Component;
 
 /** An enchantment's name and level cap; its effects live in EnchantmentHelper by id. */
 public record Enchantment(Component description, int maxLevel) {
-    public int getMaxLevel() {
-        return maxLevel;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's EnchantmentHelper: only what calrobex calls.
 package net.minecraft.world.item.enchantment;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
@@ -14,10 +13,6 @@ import net.minecraft.world.item.ItemStack;
  */
 public final class EnchantmentHelper {
     private EnchantmentHelper() {
-    }
-
-    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
-        return stack.getEnchantments().getLevel(enchantment);
     }
 
     /** Host side: the level of the enchantment on the stack whose id path is the given name. */

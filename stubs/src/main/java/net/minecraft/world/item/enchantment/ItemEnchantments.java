@@ -51,29 +51,4 @@ public final class ItemEnchantments {
     public String toString() {
         return "ItemEnchantments" + levels;
     }
-
-    public static final class Mutable {
-        private final Map<Holder<Enchantment>, Integer> levels;
-
-        public Mutable(ItemEnchantments base) {
-            levels = new LinkedHashMap<>(base.levels);
-        }
-
-        public void set(Holder<Enchantment> enchantment, int level) {
-            if (level <= 0) levels.remove(enchantment);
-            else levels.put(enchantment, Math.min(level, 255));
-        }
-
-        public void upgrade(Holder<Enchantment> enchantment, int level) {
-            if (level > 0) levels.merge(enchantment, Math.min(level, 255), Math::max);
-        }
-
-        public int getLevel(Holder<Enchantment> enchantment) {
-            return levels.getOrDefault(enchantment, 0);
-        }
-
-        public ItemEnchantments toImmutable() {
-            return new ItemEnchantments(levels);
-        }
-    }
 }

@@ -49,10 +49,6 @@ public final class Biome {
         return hasPrecipitation;
     }
 
-    public float getBaseTemperature() {
-        return temperature;
-    }
-
     /** Snow falls below a temperature of 0.15. */
     public boolean coldEnoughToSnow(BlockPos pos) {
         return hasPrecipitation && temperature < 0.15F;

@@ -39,14 +39,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
-    public static final int UPDATE_IMMEDIATE = 8;
-    public static final int UPDATE_KNOWN_SHAPE = 16;
-    public static final int UPDATE_SUPPRESS_DROPS = 32;
-    public static final int UPDATE_MOVE_BY_PISTON = 64;
-    public static final int UPDATE_NONE = 4;
     public static final int UPDATE_ALL = 3;
-    public static final int UPDATE_ALL_IMMEDIATE = 11;
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
 
@@ -68,10 +61,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-    }
-
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
     }
 
     protected final void registerDefaultState(BlockState state) {
@@ -105,10 +94,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public float getExplosionResistance() {
         return properties.explosionResistance;
-    }
-
-    public float getFriction() {
-        return properties.friction;
     }
 
     public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
@@ -150,11 +135,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** Experience dropped when the block is broken with the tool. */
     public int getExpDrop(BlockState state, LevelAccessor level, BlockPos pos, BlockEntity entity, Entity breaker, ItemStack tool) {
         return 0;
-    }
-
-    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
-        if (level.isClientSide || stack.isEmpty()) return;
-        level.addFreshEntity(new ItemEntity(level, pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5, stack));
     }
 
     @Override public String toString() {

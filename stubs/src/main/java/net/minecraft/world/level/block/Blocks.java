@@ -44,8 +44,4 @@ public final class Blocks {
         BuiltInRegistries.BLOCK.register(ResourceLocation.withDefaultNamespace(name), block);
         return block;
     }
-
-    /** Touch point for Bootstrap: loading this class registers every block above. */
-    public static void bootstrap() {
-    }
 }

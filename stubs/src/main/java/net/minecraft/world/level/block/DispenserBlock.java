@@ -7,13 +7,10 @@ import java.util.Map;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.Direction;
-import net.minecraft.core.dispenser.DefaultDispenseItemBehavior;
 import net.minecraft.core.dispenser.DispenseItemBehavior;
 import net.minecraft.core.dispenser.ProjectileDispenseBehavior;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -26,7 +23,6 @@ public class DispenserBlock extends Block {
     public static final DirectionProperty FACING = BlockStateProperties.FACING;
     public static final BooleanProperty TRIGGERED = BlockStateProperties.TRIGGERED;
     public static final Map<Item, DispenseItemBehavior> DISPENSER_REGISTRY = new IdentityHashMap<>();
-    private static final DispenseItemBehavior DEFAULT_BEHAVIOR = new DefaultDispenseItemBehavior();
 
     public DispenserBlock(Properties properties) {
         super(properties);
@@ -41,16 +37,8 @@ public class DispenserBlock extends Block {
         builder.add(FACING, TRIGGERED);
     }
 
-    public static void registerBehavior(ItemLike item, DispenseItemBehavior behavior) {
-        DISPENSER_REGISTRY.put(item.asItem(), behavior);
-    }
-
     /** The item is shot as its projectile. */
     public static void registerProjectileBehavior(ItemLike item) {
         DISPENSER_REGISTRY.put(item.asItem(), new ProjectileDispenseBehavior(item.asItem()));
-    }
-
-    protected DispenseItemBehavior getDispenseMethod(Level level, ItemStack stack) {
-        return DISPENSER_REGISTRY.getOrDefault(stack.getItem(), DEFAULT_BEHAVIOR);
     }
 }

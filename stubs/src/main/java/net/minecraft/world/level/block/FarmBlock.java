@@ -14,7 +14,6 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 public class FarmBlock extends Block {
     public static final MapCodec<FarmBlock> CODEC = simpleCodec(FarmBlock::new);
     public static final IntegerProperty MOISTURE = BlockStateProperties.MOISTURE;
-    public static final int MAX_MOISTURE = 7;
 
     public FarmBlock(Properties properties) {
         super(properties);

@@ -30,12 +30,5 @@ public class WorldBorder {
 
     public double getMaxZ() { return centerZ + size / 2; }
 
-    public double getSize() { return size; }
-
     public void setSize(double size) { this.size = size; }
-
-    public void setCenter(double x, double z) {
-        centerX = x;
-        centerZ = z;
-    }
 }

@@ -16,8 +16,4 @@ public final class Fluids {
         BuiltInRegistries.FLUID.register(ResourceLocation.withDefaultNamespace(name), fluid);
         return fluid;
     }
-
-    /** Touch point for Bootstrap. */
-    public static void bootstrap() {
-    }
 }

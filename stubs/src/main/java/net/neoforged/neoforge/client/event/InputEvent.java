@@ -10,34 +10,16 @@ public abstract class InputEvent extends Event {
     /** An attack (button 0), use (1) or pick-block (2) key press about to act; cancelling stops it. */
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final int button;
-        private final KeyMapping keyMapping;
         private final InteractionHand hand;
         private boolean swingHand = true;
 
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
             this.button = button;
-            this.keyMapping = keyMapping;
             this.hand = hand;
         }
 
         public boolean isAttack() {
             return button == 0;
-        }
-
-        public boolean isUseItem() {
-            return button == 1;
-        }
-
-        public boolean isPickBlock() {
-            return button == 2;
-        }
-
-        public KeyMapping getKeyMapping() {
-            return keyMapping;
-        }
-
-        public InteractionHand getHand() {
-            return hand;
         }
 
         public void setSwingHand(boolean swingHand) {

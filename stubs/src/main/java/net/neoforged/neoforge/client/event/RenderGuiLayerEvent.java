@@ -8,21 +8,15 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderGuiLayerEvent extends Event {
     private final GuiGraphics guiGraphics;
-    private final float partialTick;
     private final ResourceLocation name;
 
     protected RenderGuiLayerEvent(GuiGraphics guiGraphics, float partialTick, ResourceLocation name) {
         this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
         this.name = name;
     }
 
     public GuiGraphics getGuiGraphics() {
         return guiGraphics;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
     }
 
     public ResourceLocation getName() {

@@ -15,14 +15,9 @@ public abstract class RenderTooltipEvent extends Event {
         this.itemStack = itemStack;
     }
 
-    public ItemStack getItemStack() {
-        return itemStack;
-    }
-
     /** The tooltip's lines before layout; a positive max width makes longer lines wrap. */
     public static class GatherComponents extends RenderTooltipEvent implements ICancellableEvent {
         private final int screenWidth;
-        private final int screenHeight;
         private final List<FormattedText> tooltipElements;
         private int maxWidth;
 
@@ -30,17 +25,12 @@ public abstract class RenderTooltipEvent extends Event {
                 List<FormattedText> tooltipElements, int maxWidth) {
             super(itemStack);
             this.screenWidth = screenWidth;
-            this.screenHeight = screenHeight;
             this.tooltipElements = tooltipElements;
             this.maxWidth = maxWidth;
         }
 
         public int getScreenWidth() {
             return screenWidth;
-        }
-
-        public int getScreenHeight() {
-            return screenHeight;
         }
 
         public List<FormattedText> getTooltipElements() {

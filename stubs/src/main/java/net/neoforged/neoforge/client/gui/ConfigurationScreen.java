@@ -7,23 +7,14 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.fml.ModContainer;
 
 public class ConfigurationScreen extends Screen {
-    protected final ModContainer mod;
-    protected final Screen parent;
 
     public ConfigurationScreen(ModContainer mod, Screen parent) {
         super(Component.translatable("neoforge.configuration.uitext.title", mod.getModId()));
-        this.mod = mod;
-        this.parent = parent;
     }
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, width / 2, 15, 0xFFFFFFFF);
-    }
-
-    @Override
-    public void onClose() {
-        minecraft.setScreen(parent);
     }
 }

@@ -66,6 +66,4 @@ public class DamageContainer {
     public float getShieldDamage() { return shieldDamage; }
 
     public int getPostAttackInvulnerabilityTicks() { return invulnerabilityTicks; }
-
-    public void setPostAttackInvulnerabilityTicks(int ticks) { invulnerabilityTicks = ticks; }
 }

@@ -26,8 +26,6 @@ public class BlockSnapshot {
 
     public BlockPos getPos() { return pos; }
 
-    public BlockState getState() { return state; }
-
     /** Puts the remembered block back. */
     public boolean restore() { return level.setBlock(pos, state, 3); }
 }

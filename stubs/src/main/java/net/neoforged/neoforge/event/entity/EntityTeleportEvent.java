@@ -3,7 +3,6 @@ package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.ICancellableEvent;
 
 /** Posted before an entity teleports; cancelling keeps it where it is. */
@@ -24,8 +23,6 @@ public abstract class EntityTeleportEvent extends EntityEvent implements ICancel
     public double getTargetY() { return targetY; }
 
     public double getTargetZ() { return targetZ; }
-
-    public Vec3 getTarget() { return new Vec3(targetX, targetY, targetZ); }
 
     /** An enderman-style random teleport of a living entity (chorus fruit, endermen, shulkers). */
     public static class EnderEntity extends EntityTeleportEvent {

@@ -34,8 +34,6 @@ public class BlockDropsEvent extends BlockEvent implements ICancellableEvent {
     @Override
     public ServerLevel getLevel() { return (ServerLevel) super.getLevel(); }
 
-    public BlockEntity getBlockEntity() { return blockEntity; }
-
     public List<ItemEntity> getDrops() { return drops; }
 
     public Entity getBreaker() { return breaker; }

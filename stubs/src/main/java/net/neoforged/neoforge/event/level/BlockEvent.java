@@ -42,20 +42,10 @@ public abstract class BlockEvent extends Event {
     /** Posted when an entity places a block (the snapshot holds what was there); cancelling undoes it. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
-        private final BlockSnapshot blockSnapshot;
-        private final BlockState placedAgainst;
 
         public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, Entity entity) {
             super(blockSnapshot.getLevel(), blockSnapshot.getPos(), blockSnapshot.getLevel().getBlockState(blockSnapshot.getPos()));
             this.entity = entity;
-            this.blockSnapshot = blockSnapshot;
-            this.placedAgainst = placedAgainst;
         }
-
-        public Entity getEntity() { return entity; }
-
-        public BlockSnapshot getBlockSnapshot() { return blockSnapshot; }
-
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 }

@@ -11,14 +11,12 @@ public class BakedQuad {
     protected final int tintIndex;
     protected final Direction direction;
     protected final TextureAtlasSprite sprite;
-    private final boolean shade;
 
     public BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite, boolean shade) {
         this.vertices = vertices;
         this.tintIndex = tintIndex;
         this.direction = direction;
         this.sprite = sprite;
-        this.shade = shade;
     }
 
     /** Host side: a quad from four corners (x, y, z each) with its UVs spread over the sprite's corners. */
@@ -54,9 +52,5 @@ public class BakedQuad {
 
     public TextureAtlasSprite getSprite() {
         return sprite;
-    }
-
-    public boolean isShade() {
-        return shade;
     }
 }

@@ -24,14 +24,6 @@ public class Attribute {
         return defaultValue;
     }
 
-    public double getMinValue() {
-        return minValue;
-    }
-
-    public double getMaxValue() {
-        return maxValue;
-    }
-
     public double sanitizeValue(double value) {
         return Double.isNaN(value) ? minValue : Math.clamp(value, minValue, maxValue);
     }
@@ -39,9 +31,5 @@ public class Attribute {
     public Attribute setSyncable(boolean syncable) {
         this.syncable = syncable;
         return this;
-    }
-
-    public boolean isClientSyncable() {
-        return syncable;
     }
 }

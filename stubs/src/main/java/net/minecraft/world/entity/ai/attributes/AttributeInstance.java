@@ -54,11 +54,6 @@ public class AttributeInstance {
         modifiers.put(modifier.id(), modifier);
     }
 
-    public void addPermanentModifier(AttributeModifier modifier) {
-        addTransientModifier(modifier);
-        permanent.add(modifier.id());
-    }
-
     public void removeModifier(AttributeModifier modifier) {
         removeModifier(modifier.id());
     }
@@ -83,13 +78,5 @@ public class AttributeInstance {
         for (AttributeModifier modifier : modifiers.values())
             if (modifier.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) result *= 1.0 + modifier.amount();
         return attribute.value().sanitizeValue(result);
-    }
-
-    /** Copies base value and permanent modifiers from another instance. */
-    public void replaceFrom(AttributeInstance other) {
-        baseValue = other.baseValue;
-        modifiers.clear();
-        permanent.clear();
-        for (ResourceLocation id : other.permanent) addPermanentModifier(other.modifiers.get(id));
     }
 }

@@ -14,14 +14,6 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(entry -> entry.priority));
     }
 
-    public void removeGoal(Goal goal) {
-        goals.removeIf(entry -> {
-            if (entry.goal != goal) return false;
-            if (entry.running) goal.stop();
-            return true;
-        });
-    }
-
     public void tick() {
         for (Entry entry : goals) {
             if (entry.running && !entry.goal.canContinueToUse()) {

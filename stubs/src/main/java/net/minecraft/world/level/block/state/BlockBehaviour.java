@@ -146,10 +146,6 @@ public abstract class BlockBehaviour {
             return copy;
         }
 
-        public static Properties ofLegacyCopy(BlockBehaviour block) {
-            return ofFullCopy(block);
-        }
-
         public Properties strength(float destroyTime, float explosionResistance) {
             return destroyTime(destroyTime).explosionResistance(explosionResistance);
         }

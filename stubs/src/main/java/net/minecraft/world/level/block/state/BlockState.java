@@ -40,10 +40,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner;
     }
 
-    public Holder<Block> getBlockHolder() {
-        return owner.builtInRegistryHolder();
-    }
-
     public boolean is(Block block) {
         return owner == block;
     }
@@ -88,10 +84,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
     /** A full cube for blocks with collision, nothing otherwise. */
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return owner.properties().hasCollision && !isAir() ? Shapes.block() : Shapes.empty();
-    }
-
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return isAir() ? Shapes.empty() : Shapes.block();
     }
 
     public FluidState getFluidState() {

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -44,20 +43,12 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         this.states = List.copyOf(made);
     }
 
-    public List<S> getPossibleStates() {
-        return states;
-    }
-
     public S any() {
         return states.getFirst();
     }
 
     public O getOwner() {
         return owner;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return propertiesByName.values();
     }
 
     public Property<?> getProperty(String name) {

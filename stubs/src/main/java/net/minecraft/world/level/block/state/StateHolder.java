@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's StateHolder: only what calrobex calls.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 import net.minecraft.world.level.block.state.properties.Property;
@@ -30,10 +28,6 @@ public abstract class StateHolder<O, S> {
         return property.getValueClass().cast(value);
     }
 
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        return Optional.ofNullable(values.get(property)).map(property.getValueClass()::cast);
-    }
-
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         Map<Comparable<?>, S> options = neighbours.get(property);
         if (options == null) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
@@ -49,10 +43,6 @@ public abstract class StateHolder<O, S> {
 
     public boolean hasProperty(Property<?> property) {
         return values.containsKey(property);
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return values.keySet();
     }
 
     public Map<Property<?>, Comparable<?>> getValues() {

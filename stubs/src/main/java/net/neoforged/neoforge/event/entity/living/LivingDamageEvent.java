@@ -14,22 +14,9 @@ public abstract class LivingDamageEvent extends LivingEvent {
     }
 
     public static class Pre extends LivingDamageEvent {
-        private final DamageContainer container;
-
         public Pre(LivingEntity entity, DamageContainer container) {
             super(entity);
-            this.container = container;
         }
-
-        public DamageContainer getContainer() { return container; }
-
-        public DamageSource getSource() { return container.getSource(); }
-
-        public float getOriginalDamage() { return container.getOriginalDamage(); }
-
-        public float getNewDamage() { return container.getNewDamage(); }
-
-        public void setNewDamage(float damage) { container.setNewDamage(damage); }
     }
 
     /** A read-only record of the finished hurt. */
@@ -56,16 +43,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
 
         public DamageSource getSource() { return source; }
 
-        public float getOriginalDamage() { return originalDamage; }
-
         public float getNewDamage() { return newDamage; }
-
-        public float getBlockedDamage() { return blockedDamage; }
-
-        public float getShieldDamage() { return shieldDamage; }
-
-        public int getPostAttackInvulnerabilityTicks() { return invulnerabilityTicks; }
-
-        public float getReduction(DamageContainer.Reduction type) { return reductions.get(type); }
     }
 }

@@ -17,10 +17,6 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
 
     public ItemStack getItem() { return item; }
 
-    public int getDuration() { return duration; }
-
-    public void setDuration(int duration) { this.duration = duration; }
-
     /** Posted when the entity lets go of the item early; cancelling skips releaseUsing. */
     public static class Stop extends LivingEntityUseItemEvent implements ICancellableEvent {
         public Stop(LivingEntity entity, ItemStack item, int duration) {

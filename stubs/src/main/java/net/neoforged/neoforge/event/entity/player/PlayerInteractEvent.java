@@ -61,14 +61,10 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** Left click on a block (start of breaking); cancelling stops it. */
     public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final Action action;
 
         public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
             super(player, InteractionHand.MAIN_HAND, pos, face);
-            this.action = action;
         }
-
-        public Action getAction() { return action; }
 
         public enum Action { START, STOP, ABORT, CLIENT_HOLD }
     }

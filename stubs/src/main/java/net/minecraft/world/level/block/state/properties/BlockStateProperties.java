@@ -12,5 +12,4 @@ public final class BlockStateProperties {
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
     public static final IntegerProperty MOISTURE = IntegerProperty.create("moisture", 0, 7);
     public static final IntegerProperty AGE_7 = IntegerProperty.create("age", 0, 7);
-    public static final IntegerProperty AGE_15 = IntegerProperty.create("age", 0, 15);
 }
