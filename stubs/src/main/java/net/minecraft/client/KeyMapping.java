@@ -14,6 +14,12 @@ public class KeyMapping {
         return down;
     }
 
+    /** Host side: the key goes down or up; going down counts one press (consumeClick), as the keyboard does. */
+    public void setDown(boolean down) {
+        if (down && !this.down) clickCount++;
+        this.down = down;
+    }
+
     public boolean consumeClick() {
         if (clickCount == 0) return false;
         clickCount--;
