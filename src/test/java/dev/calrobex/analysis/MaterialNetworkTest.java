@@ -13,6 +13,8 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import org.junit.jupiter.api.Test;
 
 class MaterialNetworkTest {
@@ -31,6 +33,9 @@ class MaterialNetworkTest {
         assertEquals(served.flags(), cached.flags());
 
         Host.player("Latecomer");
+        assertNotNull(MaterialNetwork.client(GOLD), "the sync for a joining player reaches only that player");
+        // As after a datapack reload: the sync for every player, the local client's own among them.
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), null));
         assertNull(MaterialNetwork.client(GOLD), "datapack sync cleared the cache");
         assertNotNull(MaterialNetwork.client(GOLD));
         server.runCommand(server.createCommandSourceStack(), "calrobex reload");

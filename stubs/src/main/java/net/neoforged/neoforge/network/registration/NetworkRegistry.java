@@ -16,8 +16,9 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 /**
  * Host side. No bytes travel: a payload sent to one side is handed to that side's registered handler
- * in this process. The client's server-side player is the single connection; the client's own player
- * is whatever the client host supplies (by default the same player object).
+ * in this process. The client's server-side player is the single connection, and only payloads addressed
+ * to it reach the client: no other player has a client here. The client's own player is whatever the
+ * client host supplies (by default the same player object).
  */
 public final class NetworkRegistry {
     private record Registration(StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, IPayloadHandler<?> handler, String version) {
@@ -56,7 +57,7 @@ public final class NetworkRegistry {
     }
 
     public static void deliverToClient(ServerPlayer target, CustomPacketPayload payload) {
-        deliver(TO_CLIENT, payload, clientPlayer.apply(target));
+        if (target == connection) deliver(TO_CLIENT, payload, clientPlayer.apply(target));
     }
 
     @SuppressWarnings("unchecked")
