@@ -1,6 +1,7 @@
 package dev.calrobex.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -10,6 +11,7 @@ import dev.calrobex.parts.RopeDartHook;
 import dev.calrobex.parts.VisualParts;
 import dev.calrobex.table.CraftyMenu;
 import dev.calrobex.table.CraftyTable;
+import dev.calrobex.table.HotTable;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -20,12 +22,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -79,6 +83,20 @@ class LooksTest {
     }
 
     @Test
+    void everyItemHasAModelAndMadeItemsTakeTheMaterialTint() {
+        var minecraft = Minecraft.getInstance();
+        var models = minecraft.getModelManager();
+        var missing = models.getModel(ModelResourceLocation.inventory(ResourceLocation.parse("calrobex:no_such_item")));
+        for (var id : BuiltInRegistries.ITEM.keySet())
+            if (id.getNamespace().equals("calrobex"))
+                assertNotSame(missing, models.getModel(ModelResourceLocation.inventory(id)), id.toString());
+        var iron = List.of(new ItemStack(Items.IRON_INGOT), new ItemStack(Items.IRON_INGOT));
+        for (var stack : List.of(VisualParts.create("pickhead_toolhandle", iron), new ItemStack(HotTable.ALLOY.get())))
+            assertTrue(minecraft.getItemRenderer().getModel(stack, null, null, 0).getQuads(null, null, RandomSource.create(42L))
+                    .stream().anyMatch(quad -> quad.getTintIndex() == 0), stack.toString());
+    }
+
+    @Test
     void arrowRopeDartAndShieldRenderersDraw() {
         var minecraft = Minecraft.getInstance();
         var renderer = minecraft.getItemRenderer();
@@ -100,8 +118,8 @@ class LooksTest {
                 VisualParts.create("arrowhead", materials.subList(0, 1)))), "the head at the hook");
 
         var shield = VisualParts.create("shield", materials.subList(0, 1));
-        IClientItemExtensions.of(shield).getCustomRenderer().renderByItem(shield, ItemDisplayContext.FIRST_PERSON_LEFT_HAND,
-                new PoseStack(), buffers, 0xF000F0, OverlayTexture.NO_OVERLAY);
+        renderer.renderStatic(shield, ItemDisplayContext.FIRST_PERSON_LEFT_HAND, 0xF000F0, OverlayTexture.NO_OVERLAY,
+                new PoseStack(), buffers, minecraft.level, 0);
         assertEquals(List.of(IRON), colors(buffers, "calrobex:textures/entity/material_shield_0.png"));
         assertEquals(List.of(0xFF000000), colors(buffers, "calrobex:textures/entity/material_shield_9.png"));
     }
