@@ -971,9 +971,9 @@ public final class MaterialAnalysis {
         else if (recipes.getOrDefault(item, List.of()).isEmpty()) ratings.put(item,
                 new Rating(2 + new ItemStack(item).getRarity().ordinal() * 2, 0));
         for (Item item : BuiltInRegistries.ITEM) {
-            ratings.putIfAbsent(item, new Rating(2 + new ItemStack(item).getRarity().ordinal() * 2, 0));
-            // stackingValues are taken from the pre-resolution ratings and kept fixed while costs
-            // resolve. They are rebuilt only when the tuning changes.
+            // stackingValues are taken from the pre-resolution ratings, or the item's default
+            // rarity while it has none, and kept fixed while costs resolve. They are rebuilt only
+            // when the tuning changes.
             stackingValues.put(item, effort(item));
         }
         long resolveStart = System.nanoTime();

@@ -15,7 +15,7 @@ import net.minecraft.world.item.TieredItem;
 
 /** Derives material tokens and physical traits from item names and tags. */
 public final class MaterialIdentity {
-    // Approximate densities in g/cm³, keyed by material token.
+    // Approximate densities in g/cm³, keyed by material token as normalize stores it.
     private static final Map<String, Double> DENSITIES = Map.ofEntries(
             Map.entry("gold", 19.3),
             Map.entry("iron", 7.9),
@@ -37,7 +37,7 @@ public final class MaterialIdentity {
             Map.entry("quartz", 2.7),
             Map.entry("amethyst", 2.7),
             Map.entry("emerald", 2.8),
-            Map.entry("lapis", 2.9),
+            Map.entry(normalize("lapis"), 2.9),
             Map.entry("flint", 2.6),
             Map.entry("obsidian", 2.4),
             Map.entry("glass", 2.5),

@@ -12,7 +12,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Mirrors rope dart attack and use keys to the server and blocks the normal attack while a rope
- * dart is held.
+ * dart is held, unless the player sneaks or the server takes no rope dart input.
  */
 @EventBusSubscriber(value = Dist.CLIENT, modid = "calrobex")
 public final class RopeDartInput {
@@ -24,7 +24,8 @@ public final class RopeDartInput {
 
     public static boolean equipped() {
         Minecraft minecraft = Minecraft.getInstance();
-        return minecraft.player != null && RopeDarts.is(minecraft.player.getMainHandItem());
+        return minecraft.player != null && RopeDarts.is(minecraft.player.getMainHandItem()) && !minecraft.player.isShiftKeyDown()
+                && minecraft.getConnection() != null && minecraft.getConnection().hasChannel(RopeDarts.Input.TYPE);
     }
 
     @SubscribeEvent

@@ -7,6 +7,7 @@ import dev.calrobex.parts.ToolItem;
 import dev.calrobex.parts.VisualParts;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.UUID;
@@ -73,7 +74,8 @@ public final class ArsenalEffects {
      */
     private record Bleed(long until, float damage) {}
     private static final Map<LivingEntity, Bleed> BLEEDS = new WeakHashMap<>();
-    private static final Map<LivingEntity, Swing> SWINGS = new WeakHashMap<>();
+    // Synchronized: in single player the attack event also fires on the client thread.
+    private static final Map<LivingEntity, Swing> SWINGS = Collections.synchronizedMap(new WeakHashMap<>());
     private static final Map<LivingEntity, Opening> OPENINGS = new WeakHashMap<>();
     // Set while this class breaks extra blocks itself, so those breaks don't trigger another spread
     private static final ThreadLocal<Boolean> HARVESTING = ThreadLocal.withInitial(() -> false);

@@ -204,7 +204,7 @@ public final class BehaviorAnalysis {
     private static Effect status(MobEffectInstance effect, double probability, boolean passive, String evidence) {
         // Durations are clamped to 1..1200 ticks, so infinite or huge potions read at most 60
         // seconds.
-        return new Effect(Kind.STATUS, 1.0, Math.min(1200, Math.max(1, effect.getDuration())), effect.getAmplifier(), BuiltInRegistries.MOB_EFFECT.getKey(effect.getEffect().value()).toString(), probability, passive, evidence);
+        return new Effect(Kind.STATUS, 1.0, effect.isInfiniteDuration() ? 1200 : Math.min(1200, Math.max(1, effect.getDuration())), effect.getAmplifier(), BuiltInRegistries.MOB_EFFECT.getKey(effect.getEffect().value()).toString(), probability, passive, evidence);
     }
     private static final Set<String> ENTRY_POINTS = Set.of("use", "useOn", "hurtEnemy", "postHurtEnemy", "inventoryTick", "onArmorTick", "onWornTick",
             "mineBlock", "onLeftClickEntity", "entityInside", "stepOn", "onProjectileHit", "attack", "useWithoutItem", "useItemOn", "playerDestroy",

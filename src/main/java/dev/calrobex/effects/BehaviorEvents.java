@@ -251,9 +251,9 @@ public final class BehaviorEvents {
             AbilitySynergies.strike(level, owner, null, event.getRayTraceResult().getLocation(), combined,
                     MagicScaling.factor(MagicScaling.emission(arrow.getPickupItemStackOrigin()) + MagicScaling.emission(arrow.getWeaponItem() == null ? ItemStack.EMPTY : arrow.getWeaponItem())));
         }
-        // Explosive or teleported projectiles are consumed here, so the impact does not also apply
-        // its normal result.
-        if (explosive || projectile.getPersistentData().getBoolean("calrobex:teleported")) { event.setCanceled(true); projectile.discard(); }
+        // Projectiles that exploded or teleported are consumed here, so the impact does not also
+        // apply its normal result.
+        if (projectile.getPersistentData().getBoolean("calrobex:exploded") || projectile.getPersistentData().getBoolean("calrobex:teleported")) { event.setCanceled(true); projectile.discard(); }
     }
 
     /**
@@ -367,10 +367,11 @@ public final class BehaviorEvents {
                 // ready. The cooldown is only written after the probability roll passes, so a
                 // failed roll can retry on the next trigger.
                 if (cooldowns.getOrDefault(effect.key(), Long.MIN_VALUE) > now || context.level().random.nextDouble() > effect.probability()) continue;
-                // Base cooldown in ticks: 20 for PASSIVE; 5 for STATUS or NATIVE while BLOCKING
-                // and 20 for other BLOCKING effects; 10 for every other trigger.
+                // Base cooldown in ticks: 20 for PASSIVE; 4 for STATUS or NATIVE while BLOCKING,
+                // so the 4-tick blocking refresh renews the 6-tick grant before it lapses, and 20
+                // for other BLOCKING effects; 10 for every other trigger.
                 long cooldown = context.trigger() == Trigger.PASSIVE ? 20 : context.trigger() == Trigger.BLOCKING
-                    ? effect.kind() == BehaviorAnalysis.Kind.STATUS || effect.kind() == BehaviorAnalysis.Kind.NATIVE ? 5 : 20 : 10;
+                    ? effect.kind() == BehaviorAnalysis.Kind.STATUS || effect.kind() == BehaviorAnalysis.Kind.NATIVE ? 4 : 20 : 10;
                 ItemStack gear = GearEffects.active(context);
                 // The gear multiplier scales the base, but the result is never under 2 ticks. For
                 // example, a base of 10 with a multiplier of 0.1 rounds to 1 and is raised to 2.
@@ -435,7 +436,7 @@ public final class BehaviorEvents {
                     context.level().addFreshEntity(bolt);
                 }
             }
-            case EXPLOSION -> AbilitySynergies.explode(context, effect, weight);
+            case EXPLOSION -> { AbilitySynergies.explode(context, effect, weight); if (context.trigger() == Trigger.PROJECTILE_IMPACT) context.host().getPersistentData().putBoolean("calrobex:exploded", true); }
             case STATUS -> {
                 var holder = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(effect.data())).orElse(null);
                 if (holder == null) return;

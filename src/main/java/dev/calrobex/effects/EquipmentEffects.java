@@ -2,6 +2,7 @@ package dev.calrobex.effects;
 
 import dev.calrobex.parts.VisualParts;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -56,9 +57,10 @@ public final class EquipmentEffects {
     private static final Map<LivingEntity, Double> BOUNCES = new WeakHashMap<>();
     /**
      * Holds the owner and velocity to force onto a projectile after its next tick. Entries are
-     * removed the first time that projectile ticks.
+     * removed the first time that projectile ticks. Synchronized, because in single player the
+     * client thread ticks its projectiles through the same handler.
      */
-    private static final Map<Projectile, Reflection> REFLECTIONS = new WeakHashMap<>();
+    private static final Map<Projectile, Reflection> REFLECTIONS = Collections.synchronizedMap(new WeakHashMap<>());
     private static final ResourceLocation BRACE = ResourceLocation.parse("calrobex:brace");
 
     private EquipmentEffects() {

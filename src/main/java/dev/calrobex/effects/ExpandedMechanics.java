@@ -204,7 +204,7 @@ public final class ExpandedMechanics {
         CompoundTag memory = actor.getPersistentData();
         // Elytra adjustments are applied in order to a copy of the velocity. Later steps such as
         // the ground-lift clamp and the dive brace see the results of earlier ones.
-        if (boost && has(wings, "conductive") && actor.isInWaterOrRain()) {
+        if (boost && has(wings, "conductive") && has(wings, "energizing") && actor.isInWaterOrRain()) {
             Vec3 thrust = actor.getLookAngle().scale(0.012 * power(wings));
             x += thrust.x; y += thrust.y; z += thrust.z;
         }
@@ -238,7 +238,7 @@ public final class ExpandedMechanics {
             BlockState state = actor.level().getBlockState(below);
             // Only a descent is softened. The fall speed shrinks by 20% but is not pushed slower
             // than -0.025, so a -0.02 descent stays at -0.02.
-            if (has(wings, "magnetic") && state.isSolidRender(actor.level(), below) && y < 0.0) y = Math.max(-0.025, y * 0.8);
+            if (has(wings, "magnetic") && state.isSolidRender(actor.level(), below) && y < 0.0) y = Math.min(Math.max(-0.025, y), y * 0.8);
             if (has(wings, "fibrous") && state.is(BlockTags.LEAVES)) y += 0.025;
         }
         if (has(wings, "coldproof") && actor.level().getBiome(actor.blockPosition()).value().coldEnoughToSnow(actor.blockPosition())) {

@@ -910,7 +910,7 @@ public final class NativeBehaviors {
         phantom.getAbilities().mayfly = false;
         phantom.getAbilities().flying = false;
         phantom.setShiftKeyDown(false);
-        for (AttributeInstance attribute : phantom.getAttributes().getSyncableAttributes()) attribute.removeModifiers();
+        BuiltInRegistries.ATTRIBUTE.holders().map(phantom::getAttribute).filter(java.util.Objects::nonNull).forEach(AttributeInstance::removeModifiers);
     }
 
     /**

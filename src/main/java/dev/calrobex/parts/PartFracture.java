@@ -59,7 +59,7 @@ public final class PartFracture {
         if (wear > 0.0) stats.putDouble("fracture_bonus", wear * 60.0); else stats.remove("fracture_bonus");
         var properties = PartStats.data(head).getCompound("properties");
         tag.getCompound("properties").putDouble("sharpness", properties.getDouble("sharpness") * (1.0 + wear * .6));
-        tag.getCompound("properties").putDouble("speed", speed);
+        tag.getCompound("properties").putDouble("speed", properties.getDouble("speed") * (1.0 + wear * .25));
         PartStats.write(stack, tag);
         var modifiers = ItemAttributeModifiers.builder();
         for (var entry : stack.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).modifiers()) {

@@ -220,8 +220,9 @@ public final class RopeDarts {
     @SubscribeEvent public static void tick(net.neoforged.neoforge.event.tick.EntityTickEvent.Post event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // A reel held with no hook, for example after a hook was removed, respawns one each tick,
-        // but not while attack is held.
-        if (is(player.getMainHandItem()) && spinning(player) && active(player) == null && !holding(player) && !player.isSpectator() && !CombatStances.stunned(player))
+        // but not while attack is held or the item is on cooldown.
+        if (is(player.getMainHandItem()) && spinning(player) && active(player) == null && !holding(player) && !player.isSpectator() && !CombatStances.stunned(player)
+                && !player.getCooldowns().isOnCooldown(player.getMainHandItem().getItem()))
             player.level().addFreshEntity(new RopeDartHook(player, player.getMainHandItem()));
     }
     /**

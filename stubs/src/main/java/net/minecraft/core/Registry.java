@@ -45,6 +45,8 @@ public interface Registry<T> extends Iterable<T> {
 
     default Stream<T> stream() { return StreamSupport.stream(spliterator(), false); }
 
+    default Stream<Holder.Reference<T>> holders() { return keySet().stream().map(id -> getHolder(id).orElseThrow()); }
+
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         ((MappedRegistry<V>) registry).register(id, value);
         return value;
