@@ -93,6 +93,18 @@ class ClientInputHooksTest {
         minecraft.tick();
         assertFalse(RopeDarts.holding(player), "the release is sent too");
         level.setBlock(wall, Blocks.AIR.defaultBlockState(), 3);
+
+        minecraft.options.keyShift.setDown(true);
+        try {
+            minecraft.tick();
+            minecraft.options.keyAttack.setDown(true);
+            minecraft.tick();
+            assertTrue(minecraft.player.swinging, "sneaking keeps the vanilla attack");
+            assertFalse(RopeDarts.holding(player), "and sends no rope input");
+        } finally {
+            minecraft.options.keyAttack.setDown(false);
+            minecraft.options.keyShift.setDown(false);
+        }
     }
 
     @Test

@@ -78,4 +78,21 @@ class MaterialFlightTest {
         assertTrue(player.getPersistentData().getDouble(CHARGE) < 100, "and spends charge");
         player.stopFallFlying();
     }
+
+    @Test
+    void magneticWingsSoftenAFastDescentTwoBlocksAboveSolidGround() {
+        var player = Host.player("Lander");
+        player.setYRot(0);
+        player.setXRot(0);
+        player.setItemSlot(EquipmentSlot.CHEST, Gear.make(player, new BlockPos(230, 64, -3), "elytra", Items.IRON_INGOT));
+        player.startFallFlying();
+        player.setPos(230.5, 90, 0.5);
+        double open = glide(player, new Vec3(0, -0.5, 0.5)).y;
+        var ground = new BlockPos(230, 88, 0);
+        player.level().setBlock(ground, Blocks.COBBLESTONE.defaultBlockState(), 3);
+        player.setPos(230.5, 90, 0.5);
+        assertEquals(open * 0.8, glide(player, new Vec3(0, -0.5, 0.5)).y, 1e-6, "the fall slows by a fifth, no more");
+        player.level().setBlock(ground, Blocks.AIR.defaultBlockState(), 3);
+        player.stopFallFlying();
+    }
 }

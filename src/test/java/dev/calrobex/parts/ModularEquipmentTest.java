@@ -53,6 +53,21 @@ class ModularEquipmentTest {
     }
 
     @Test
+    void aWornShatteringHeadGivesItsToolTheHeadsWornSpeed() {
+        var player = Host.player("Cutter");
+        player.setPos(48, 64, 0);
+        var pick = Gear.make(player, new BlockPos(48, 64, -3), "pickhead", Items.DIAMOND, "toolhandle", Items.STICK);
+        player.setItemInHand(InteractionHand.MAIN_HAND, pick);
+        var stone = new BlockPos(49, 64, 0);
+        player.serverLevel().setBlock(stone, Blocks.COBBLESTONE.defaultBlockState(), 3);
+        assertTrue(player.gameMode.destroyBlock(stone));
+
+        var head = PartDurability.parts(pick).getFirst();
+        assertTrue(PartFracture.wear(head) > 0, "mining wore the diamond head");
+        assertEquals(PartStats.properties(head).get("speed"), PartStats.properties(pick).get("speed"), 1e-9);
+    }
+
+    @Test
     void shovelStanceBonksOnlyWhenChargedOnRelease() {
         var player = Host.player("Digger");
         var target = Host.player("Mole");

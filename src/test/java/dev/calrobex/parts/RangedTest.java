@@ -2,6 +2,7 @@ package dev.calrobex.parts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.calrobex.Host;
@@ -102,6 +103,10 @@ class RangedTest {
             assertTrue(player.getDeltaMovement().z > 0, "and pulls the player toward the wall");
             input(false, false, 40);
             assertTrue(hook.isRemoved(), "letting go brings the dart back");
+            player.getCooldowns().addCooldown(dart.getItem(), 6);
+            input(false, true, 5);
+            assertNull(RopeDarts.active(player), "held use spins no dart while the item cools down");
+            input(false, false, 1);
 
             var parts = PartDurability.parts(dart);
             var string = parts.get(1);
