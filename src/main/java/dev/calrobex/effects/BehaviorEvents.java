@@ -367,11 +367,12 @@ public final class BehaviorEvents {
                 // ready. The cooldown is only written after the probability roll passes, so a
                 // failed roll can retry on the next trigger.
                 if (cooldowns.getOrDefault(effect.key(), Long.MIN_VALUE) > now || context.level().random.nextDouble() > effect.probability()) continue;
-                // Base cooldown in ticks: 20 for PASSIVE; 4 for STATUS or NATIVE while BLOCKING,
-                // so the 4-tick blocking refresh renews the 6-tick grant before it lapses, and 20
-                // for other BLOCKING effects; 10 for every other trigger.
+                // Base cooldown in ticks: 20 for PASSIVE; 3 for STATUS or NATIVE while BLOCKING,
+                // so the 4-tick blocking refresh renews the 6-tick grant before it lapses, even
+                // when the block began between two refreshes; 20 for other BLOCKING effects; 10
+                // for every other trigger.
                 long cooldown = context.trigger() == Trigger.PASSIVE ? 20 : context.trigger() == Trigger.BLOCKING
-                    ? effect.kind() == BehaviorAnalysis.Kind.STATUS || effect.kind() == BehaviorAnalysis.Kind.NATIVE ? 4 : 20 : 10;
+                    ? effect.kind() == BehaviorAnalysis.Kind.STATUS || effect.kind() == BehaviorAnalysis.Kind.NATIVE ? 3 : 20 : 10;
                 ItemStack gear = GearEffects.active(context);
                 // The gear multiplier scales the base, but the result is never under 2 ticks. For
                 // example, a base of 10 with a multiplier of 0.1 rounds to 1 and is raised to 2.

@@ -9,11 +9,14 @@ import dev.calrobex.parts.Gear;
 import dev.calrobex.parts.RangedItems;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -31,6 +34,7 @@ class DiscoveredAbilityTest {
         static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("emberworks");
         static final DeferredItem<Item> EMBER = ITEMS.register("ember", Ember::new);
         static final DeferredItem<Item> SCALE = ITEMS.register("salamander_scale", Scale::new);
+        static final DeferredItem<Item> CHARM = ITEMS.register("war_charm", Charm::new);
         static final DeferredItem<Item> SQUIB = ITEMS.register("damp_squib", () -> new Item(new Item.Properties()));
 
         public EmberWorks(IEventBus bus) {
@@ -65,6 +69,31 @@ class DiscoveredAbilityTest {
         }
     }
 
+    /** Strengthens its carrier's blows while carried; its hit code notes whether that strength is on the hitter. */
+    static final class Charm extends Item {
+        static final ResourceLocation MIGHT = ResourceLocation.fromNamespaceAndPath("emberworks", "might");
+        static boolean carried;
+        static Boolean mightyHit;
+
+        Charm() {
+            super(new Item.Properties());
+        }
+
+        @Override
+        public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
+            var damage = entity instanceof LivingEntity holder ? holder.getAttribute(Attributes.ATTACK_DAMAGE) : null;
+            if (damage == null || damage.hasModifier(MIGHT)) return;
+            damage.addTransientModifier(new AttributeModifier(MIGHT, 5, AttributeModifier.Operation.ADD_VALUE));
+            carried = true;
+        }
+
+        @Override
+        public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+            mightyHit = attacker.getAttribute(Attributes.ATTACK_DAMAGE).hasModifier(MIGHT);
+            return true;
+        }
+    }
+
     @Test
     void emberCodeGivesItsMaterialAFireAbilityThatJoiningPlayersLearnAndItsToolsUse() {
         var player = Host.player("Stoker");
@@ -86,12 +115,32 @@ class DiscoveredAbilityTest {
     void scaleShieldKeepsItsCarriedFireResistanceOnEveryTickWhileRaised() {
         var player = Host.player("Salamander");
         player.setPos(110.5, 64, 0.5);
-        // Blocking from the fifth tick; checked from past the first renewal, which waits for the 4-tick refresh.
-        DefenceEffectsTest.raise(player, Gear.make(player, new BlockPos(110, 64, -3), "shield", EmberWorks.SCALE.get()), 13);
-        for (int tick = 0; tick < 20; tick++) {
-            assertTrue(player.hasEffect(MobEffects.FIRE_RESISTANCE), "the blocking grant renews before it lapses");
-            Host.server().tick();
+        var shield = Gear.make(player, new BlockPos(110, 64, -3), "shield", EmberWorks.SCALE.get());
+        // Each round the block begins one tick later against the 4-tick refresh.
+        for (int round = 0; round < 4; round++) {
+            DefenceEffectsTest.raise(player, shield, 6);
+            for (int tick = 0; tick < 12; tick++) {
+                assertTrue(player.hasEffect(MobEffects.FIRE_RESISTANCE), "the blocking grant renews before it lapses");
+                Host.server().tick();
+            }
+            player.releaseUsingItem();
+            Host.server().tick(8 + round);
+            assertFalse(player.hasEffect(MobEffects.FIRE_RESISTANCE), "and lapses once lowered");
         }
+    }
+
+    @Test
+    void theHitCallbackStartsWithoutTheModifierTheCarriedCallbackGaveThePhantom() {
+        var player = Host.player("Duelist");
+        var target = Host.player("Dummy");
+        player.setPos(150.5, 64, 0.5);
+        target.setPos(150.5, 64, 2.5);
+        var charm = EmberWorks.CHARM.get();
+        player.setItemInHand(InteractionHand.MAIN_HAND, Gear.make(player, new BlockPos(150, 64, -3), "pickhead", charm, "toolhandle", charm));
+        Host.server().tick(21);
+        assertTrue(Charm.carried, "the carried callback ran on the phantom");
+        player.attack(target);
+        assertEquals(false, Charm.mightyHit, "the phantom was reset in between");
     }
 
     @Test

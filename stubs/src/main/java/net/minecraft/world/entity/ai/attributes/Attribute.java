@@ -32,4 +32,8 @@ public class Attribute {
         this.syncable = syncable;
         return this;
     }
+
+    public boolean isClientSyncable() {
+        return syncable;
+    }
 }

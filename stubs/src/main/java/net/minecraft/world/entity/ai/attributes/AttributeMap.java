@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.attributes;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
@@ -35,8 +34,8 @@ public class AttributeMap {
         return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
     }
 
-    /** Every instance this entity has made so far. */
+    /** The instances this entity has made so far whose attribute is synced to clients. */
     public Collection<AttributeInstance> getSyncableAttributes() {
-        return List.copyOf(attributes.values());
+        return attributes.values().stream().filter(instance -> instance.getAttribute().value().isClientSyncable()).toList();
     }
 }
