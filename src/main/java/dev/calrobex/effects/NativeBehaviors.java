@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
@@ -910,7 +911,7 @@ public final class NativeBehaviors {
         phantom.getAbilities().mayfly = false;
         phantom.getAbilities().flying = false;
         phantom.setShiftKeyDown(false);
-        BuiltInRegistries.ATTRIBUTE.holders().map(phantom::getAttribute).filter(java.util.Objects::nonNull).forEach(AttributeInstance::removeModifiers);
+        BuiltInRegistries.ATTRIBUTE.holders().map(phantom::getAttribute).filter(Objects::nonNull).forEach(AttributeInstance::removeModifiers);
     }
 
     /**
