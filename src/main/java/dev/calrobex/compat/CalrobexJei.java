@@ -146,11 +146,10 @@ public final class CalrobexJei implements IModPlugin {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private static List<String> pattern(String shape) {
         // Display patterns override the default ones. The default is evaluated eagerly, so a shape
         // without a default entry fails here even when a display pattern exists.
-        return (List<String>) PartRules.displayPatterns().getOrDefault(shape, PartRules.defaults().get(shape).pattern());
+        return PartRules.displayPatterns().getOrDefault(shape, PartRules.defaults().get(shape).pattern());
     }
 
     // Counts the '#' cells in the pattern, which is how many units of material the part costs; for
