@@ -232,7 +232,7 @@ public final class CalrobexJei implements IModPlugin {
     // variant, and a plain "arrowhead" first needs some arrow shaft or shaft in the combination.
     private static boolean shownCombination(String shape) {
         if (!shape.contains("_")) return true;
-        var names = java.util.List.of(shape.split("_"));
+        var names = List.of(shape.split("_"));
         if (names.size() >= 2 && VisualParts.ARROW_HEADS.contains(names.getFirst())
                 && names.subList(1, names.size()).stream().allMatch(VisualParts.BOW_STRINGS::contains)) {
             return names.subList(1, names.size()).stream().allMatch("bowstring"::equals);
@@ -300,15 +300,15 @@ public final class CalrobexJei implements IModPlugin {
                 var result = new ArrayList<Recipe>();
                 for (var shape : VisualParts.PARTS.keySet()) {
                     if (!shape.contains("_") || !shownCombination(shape)) continue;
-                    var names = java.util.List.of(shape.split("_"));
+                    var names = List.of(shape.split("_"));
                     if (!names.contains(item.shape())) continue;
                     var sources = new ArrayList<ItemStack>();
                     for (var name : names) {
                         sources.add(name.equals(item.shape()) ? input.copyWithCount(1) : Items.CRYING_OBSIDIAN.getDefaultInstance());
                     }
-                    result.add(new Recipe(shape, java.util.List.copyOf(sources)));
+                    result.add(new Recipe(shape, List.copyOf(sources)));
                 }
-                return java.util.List.copyOf(result);
+                return List.copyOf(result);
             }
             return List.of();
         }
@@ -333,7 +333,7 @@ public final class CalrobexJei implements IModPlugin {
                 if (VisualParts.kind(output.getItem()).equals("quarterstaff") && !source.isEmpty()) source = Quarterstaff.ingredient(source);
                 sources.add(source.isEmpty() ? Items.CRYING_OBSIDIAN.getDefaultInstance() : source.copyWithCount(1));
             }
-            return java.util.List.of(new Recipe(shape, java.util.List.copyOf(sources)));
+            return List.of(new Recipe(shape, List.copyOf(sources)));
         }
 
         @Override
@@ -344,9 +344,9 @@ public final class CalrobexJei implements IModPlugin {
                 int count = shape.contains("_") ? shape.split("_").length : shape.equals("wrappedhandle") ? 2 : 1;
                 var sources = new ArrayList<ItemStack>();
                 for (int i = 0; i < count; i++) sources.add(Items.CRYING_OBSIDIAN.getDefaultInstance());
-                result.add(new Recipe(shape, java.util.List.copyOf(sources)));
+                result.add(new Recipe(shape, List.copyOf(sources)));
             }
-            return java.util.List.copyOf(result);
+            return List.copyOf(result);
         }
     }
 
