@@ -81,8 +81,7 @@ public final class MaterialNetwork {
 					BuiltInRegistries.ITEM.getOptional(payload.item())
 							.filter(item -> item != Items.AIR)
 							.ifPresent(item -> PacketDistributor.sendToPlayer(player,
-									new Response(payload.item(), MaterialProperties.of(item.getDefaultInstance(), player.server)),
-									new CustomPacketPayload[0]));
+									new Response(payload.item(), MaterialProperties.of(item.getDefaultInstance(), player.server))));
 				}));
 		registrar.playToClient(Response.TYPE, Response.CODEC,
 				(payload, context) -> context.enqueueWork(() -> {
@@ -119,7 +118,7 @@ public final class MaterialNetwork {
 			// again sooner.
 			if (PENDING.size() > 64)
 				PENDING.remove(PENDING.keySet().iterator().next());
-			PacketDistributor.sendToServer(new Request(item), new CustomPacketPayload[0]);
+			PacketDistributor.sendToServer(new Request(item));
 		}
 		return null;
 	}
@@ -130,7 +129,7 @@ public final class MaterialNetwork {
 	}
 
 	public static void sync() {
-		PacketDistributor.sendToAllPlayers(new Reset(PartRules.patterns()), new CustomPacketPayload[0]);
+		PacketDistributor.sendToAllPlayers(new Reset(PartRules.patterns()));
 	}
 
 	@SubscribeEvent
@@ -139,9 +138,9 @@ public final class MaterialNetwork {
 		// A non-null player means a single player is joining; otherwise every player receives the
 		// data after a reload.
 		if (event.getPlayer() != null)
-			PacketDistributor.sendToPlayer(event.getPlayer(), payload, new CustomPacketPayload[0]);
+			PacketDistributor.sendToPlayer(event.getPlayer(), payload);
 		else
-			PacketDistributor.sendToAllPlayers(payload, new CustomPacketPayload[0]);
+			PacketDistributor.sendToAllPlayers(payload);
 	}
 
 	public record Request(ResourceLocation item) implements CustomPacketPayload {
