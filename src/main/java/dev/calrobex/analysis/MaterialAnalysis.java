@@ -326,7 +326,7 @@ public final class MaterialAnalysis {
                         .add(new Path(groups, output.getCount(), recipe.getType() == RecipeType.CRAFTING));
                 // Only equipment-like outputs are considered when linking materials to tools.
                 // Block items are excluded unless they are tiered, armor, tool or damageable.
-                if (!(output.getItem() instanceof TieredItem) && !(output.getItem() instanceof net.minecraft.world.item.ArmorItem)
+                if (!(output.getItem() instanceof TieredItem) && !(output.getItem() instanceof ArmorItem)
                         && !output.has(DataComponents.TOOL) && !output.isDamageableItem()
                         && (output.getItem() instanceof BlockItem
                         || NativeBehaviors.discover(output.getItem()).isEmpty()))
@@ -382,7 +382,7 @@ public final class MaterialAnalysis {
                 .add(output.getItem()))
             return;
         behaviorSources.computeIfAbsent(ingredient, ignored -> new ArrayList<>()).add(output.copy());
-        if (output.getItem() instanceof TieredItem || output.getItem() instanceof net.minecraft.world.item.ArmorItem
+        if (output.getItem() instanceof TieredItem || output.getItem() instanceof ArmorItem
                 || output.has(DataComponents.TOOL) || output.isDamageableItem())
             tools.computeIfAbsent(ingredient, ignored -> new ArrayList<>()).add(output.copy());
     }
@@ -399,7 +399,7 @@ public final class MaterialAnalysis {
             return true;
         if (output.getItem().isValidRepairItem(output, new ItemStack(ingredient))) return true;
         if (!output.has(DataComponents.TOOL) && !output.isDamageableItem()
-                && !(output.getItem() instanceof net.minecraft.world.item.ArmorItem)
+                && !(output.getItem() instanceof ArmorItem)
                 && NativeBehaviors.discover(output.getItem()).isEmpty())
             return false;
         boolean rod = ingredient.builtInRegistryHolder().tags().anyMatch(tag -> tag.location().getPath()
@@ -511,7 +511,7 @@ public final class MaterialAnalysis {
             // The same recipe can be reached through several fallbacks, and record equality keeps
             // it from being listed twice.
             if (!paths.contains(path)) paths.add(path);
-            if (!(output.getItem() instanceof TieredItem) && !(output.getItem() instanceof net.minecraft.world.item.ArmorItem)
+            if (!(output.getItem() instanceof TieredItem) && !(output.getItem() instanceof ArmorItem)
                     && !output.has(DataComponents.TOOL) && !output.isDamageableItem()) continue;
             for (Item ingredient : ingredientCounts.keySet())
                 if (toolMaterial(output, ingredient, ingredientCounts.get(ingredient), primaryCount)
@@ -1478,7 +1478,7 @@ public final class MaterialAnalysis {
                     .endsWith("stone_tool_materials"))
                     && tiered.getTier().getIncorrectBlocksForDrops().equals(BlockTags.INCORRECT_FOR_STONE_TOOL);
         }
-        if (stack.getItem() instanceof net.minecraft.world.item.ArmorItem armor) {
+        if (stack.getItem() instanceof ArmorItem armor) {
             Ingredient repair = armor.getMaterial().value().repairIngredient().get();
             return repair.isEmpty() || repair.test(material.getDefaultInstance());
         }
@@ -1501,8 +1501,8 @@ public final class MaterialAnalysis {
                         || equipmentUpgrade(path, material, output)) && primaryIngredient(path, material, output))
                 .anyMatch(path -> path.ingredients.stream().allMatch(choices -> choices.contains(material)
                         || choices.stream().anyMatch(option -> inert.test(option)
-                        || output instanceof net.minecraft.world.item.ArmorItem
-                        && option instanceof net.minecraft.world.item.ArmorItem
+                        || output instanceof ArmorItem
+                        && option instanceof ArmorItem
                         || option instanceof SmithingTemplateItem
                         || output instanceof TieredItem && option instanceof TieredItem)));
     }
@@ -1518,7 +1518,7 @@ public final class MaterialAnalysis {
         if (count == path.ingredients.size()) return true;
         if (equipmentUpgrade(path, material, output)) return true;
         if (output instanceof TieredItem tiered && tiered.getTier().getRepairIngredient().test(material.getDefaultInstance())
-                || output instanceof net.minecraft.world.item.ArmorItem && output.isValidRepairItem(output.getDefaultInstance(),
+                || output instanceof ArmorItem && output.isValidRepairItem(output.getDefaultInstance(),
                 material.getDefaultInstance())) return true;
         if (count < 2L) return false;
         for (Item competing : path.ingredients.stream().flatMap(List::stream).distinct().toList()) {
@@ -1539,7 +1539,7 @@ public final class MaterialAnalysis {
             for (Path path : entry.getValue()) {
                 // Non-crafting recipes count only when they produce tools or armor.
                 if (!path.crafting && !(entry.getKey() instanceof TieredItem)
-                        && !(entry.getKey() instanceof net.minecraft.world.item.ArmorItem)) continue;
+                        && !(entry.getKey() instanceof ArmorItem)) continue;
                 Map<Item, Integer> counts = new HashMap<>();
                 for (List<Item> choices : path.ingredients) for (Item input : choices) counts.merge(input, 1, Integer::sum);
                 for (Map.Entry<Item, Integer> input : counts.entrySet()) {
