@@ -13,6 +13,7 @@ import java.util.TreeMap;
 import java.util.WeakHashMap;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ArmorItem;
@@ -125,12 +126,12 @@ public final class EquipmentAnalysis {
                 ResourceLocation incorrect = tool.getTier().getIncorrectBlocksForDrops().location();
                 // Unknown tags fall back to probing reference blocks from hardest down: an
                 // obsidian drop means 3, diamond ore 2, iron ore 1, otherwise 0.
-                int tier = incorrect.equals(net.minecraft.tags.BlockTags.INCORRECT_FOR_WOODEN_TOOL.location()) ? 0
-                        : incorrect.equals(net.minecraft.tags.BlockTags.INCORRECT_FOR_GOLD_TOOL.location()) ? 0
-                        : incorrect.equals(net.minecraft.tags.BlockTags.INCORRECT_FOR_STONE_TOOL.location()) ? 1
-                        : incorrect.equals(net.minecraft.tags.BlockTags.INCORRECT_FOR_IRON_TOOL.location()) ? 2
-                        : incorrect.equals(net.minecraft.tags.BlockTags.INCORRECT_FOR_DIAMOND_TOOL.location()) ? 3
-                        : incorrect.equals(net.minecraft.tags.BlockTags.INCORRECT_FOR_NETHERITE_TOOL.location()) ? 4
+                int tier = incorrect.equals(BlockTags.INCORRECT_FOR_WOODEN_TOOL.location()) ? 0
+                        : incorrect.equals(BlockTags.INCORRECT_FOR_GOLD_TOOL.location()) ? 0
+                        : incorrect.equals(BlockTags.INCORRECT_FOR_STONE_TOOL.location()) ? 1
+                        : incorrect.equals(BlockTags.INCORRECT_FOR_IRON_TOOL.location()) ? 2
+                        : incorrect.equals(BlockTags.INCORRECT_FOR_DIAMOND_TOOL.location()) ? 3
+                        : incorrect.equals(BlockTags.INCORRECT_FOR_NETHERITE_TOOL.location()) ? 4
                         : !Blocks.OBSIDIAN.builtInRegistryHolder()
                                 .is(tool.getTier().getIncorrectBlocksForDrops()) ? 3
                         : !Blocks.DIAMOND_ORE.builtInRegistryHolder()

@@ -9,12 +9,14 @@ import com.mojang.serialization.JsonOps;
 
 import dev.calrobex.effects.NativeBehaviors;
 import dev.calrobex.parts.ToolItem;
+import dev.calrobex.parts.VisualParts;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -22,13 +24,18 @@ import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.function.ToDoubleFunction;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.Registry;
@@ -40,6 +47,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -50,6 +58,7 @@ import net.minecraft.tags.ItemTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -367,7 +376,7 @@ public final class MaterialAnalysis {
     }
 
     private List<Item> ingredientChoices(Ingredient ingredient) {
-        return ingredientCache.computeIfAbsent(ingredient, key -> java.util.Arrays.stream(key.getItems())
+        return ingredientCache.computeIfAbsent(ingredient, key -> Arrays.stream(key.getItems())
                 .filter(stack -> !stack.isEmpty()).map(ItemStack::getItem).distinct().toList());
     }
 
@@ -526,7 +535,7 @@ public final class MaterialAnalysis {
      */
     private void customFields(JsonObject object, List<List<Item>> ingredients, List<ItemStack> outputs, boolean result) {
         for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
-            String key = entry.getKey().toLowerCase(java.util.Locale.ROOT);
+            String key = entry.getKey().toLowerCase(Locale.ROOT);
             boolean output = result || key.contains("output") || key.contains("result");
             boolean input = key.contains("input") || key.contains("ingredient") || key.equals("base")
                     || key.equals("addition") || key.equals("template");
@@ -805,7 +814,7 @@ public final class MaterialAnalysis {
         }
     }
 
-    private static double entityAttribute(EntityType<?> type, net.minecraft.core.Holder<Attribute> attribute,
+    private static double entityAttribute(EntityType<?> type, Holder<Attribute> attribute,
                                           double fallback) {
         if (!DefaultAttributes.hasSupplier(type)) return fallback;
         AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
@@ -1101,7 +1110,7 @@ public final class MaterialAnalysis {
         };
         if (structure != null) density = Math.max(density, structures.getOrDefault(structure, 1.0 / 4096.0));
         if (density <= 0.0) return entityAttribute(type, Attributes.MAX_HEALTH, 20.0) >= 100.0 ? 16.0
-                : type.getCategory() == net.minecraft.world.entity.MobCategory.MONSTER ? 10.0 : 7.0;
+                : type.getCategory() == MobCategory.MONSTER ? 10.0 : 7.0;
         // Same log2 scale as addSource without a base, clamped to 0..24. For example, density
         // 1/1024 gives about 10.
         return Math.clamp(Math.log1p(1.0 / Math.max(1.0e-6, density)) / Math.log(2.0), 0.0, 24.0);
@@ -1158,7 +1167,7 @@ public final class MaterialAnalysis {
         }
     }
 
-    public double physicalDensity(Item item, java.util.function.ToDoubleFunction<Item> rawDensity) {
+    public double physicalDensity(Item item, ToDoubleFunction<Item> rawDensity) {
         return physicalDensity(item, rawDensity, new HashMap<>(), new HashSet<>(), 0);
     }
 
@@ -1167,7 +1176,7 @@ public final class MaterialAnalysis {
      * and planks are base forms and keep their raw density. Recursion cycles give NaN, and the
      * result is clamped to 1e-6..1e15.
      */
-    private double physicalDensity(Item item, java.util.function.ToDoubleFunction<Item> rawDensity,
+    private double physicalDensity(Item item, ToDoubleFunction<Item> rawDensity,
                                    Map<Item, Double> results, Set<Item> visiting, int depth) {
         if (results.containsKey(item)) return results.get(item);
         if (depth >= 64 || !visiting.add(item)) return Double.NaN;
@@ -1496,7 +1505,7 @@ public final class MaterialAnalysis {
                 .allMatch(choices -> choices.contains(material)));
     }
 
-    public boolean inertCoingredients(Item material, Item output, java.util.function.Predicate<Item> inert) {
+    public boolean inertCoingredients(Item material, Item output, Predicate<Item> inert) {
         return recipes.getOrDefault(output, List.of()).stream().filter(path -> (path.crafting
                         || equipmentUpgrade(path, material, output)) && primaryIngredient(path, material, output))
                 .anyMatch(path -> path.ingredients.stream().allMatch(choices -> choices.contains(material)
@@ -1534,7 +1543,7 @@ public final class MaterialAnalysis {
 
     private void indexCraftingProducts() {
         for (Map.Entry<Item, List<Path>> entry : recipes.entrySet()) {
-            if (entry.getKey() instanceof ToolItem || entry.getKey() instanceof dev.calrobex.parts.VisualParts.VisualItem)
+            if (entry.getKey() instanceof ToolItem || entry.getKey() instanceof VisualParts.VisualItem)
                 continue;
             for (Path path : entry.getValue()) {
                 // Non-crafting recipes count only when they produce tools or armor.
@@ -1570,7 +1579,7 @@ public final class MaterialAnalysis {
         if (selected == null) return components(output).keySet();
         return selected.ingredients.stream().map(choices -> choices.stream()
                 .min(Comparator.comparingDouble(this::effort)).orElse(null)).filter(Objects::nonNull)
-                .collect(java.util.stream.Collectors.toUnmodifiableSet());
+                .collect(Collectors.toUnmodifiableSet());
     }
 
     public Map<Item, Double> rawMaterials(Item item) {
@@ -1764,7 +1773,7 @@ public final class MaterialAnalysis {
                 Math.clamp(1.6 * Math.exp(-rating.rarity * 0.07), 0.65, 2.0), units, effort(item), threat, harvest);
     }
 
-    private static void nbtReferences(net.minecraft.nbt.Tag tag, Set<String> result) {
+    private static void nbtReferences(Tag tag, Set<String> result) {
         if (tag instanceof CompoundTag compound) for (String key : compound.getAllKeys()) {
             // LootTable and pool keys in template NBT are the links that reaches() follows. Other
             // namespaced strings are kept as possible references as well.
