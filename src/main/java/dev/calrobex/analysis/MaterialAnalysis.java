@@ -1648,16 +1648,16 @@ public final class MaterialAnalysis {
                 // Holds the attack-damage parts: base 1 plus flat additions, additive base
                 // multipliers, and a total multiplier, in that order. The result is (flat + base)
                 // × total.
-                double[] tiers = new double[]{1.0, 0.0, 1.0};
+                double[] attackParts = new double[]{1.0, 0.0, 1.0};
                 stack.forEachModifier(EquipmentSlot.MAINHAND, (attribute, modifier) -> {
                     if (!attribute.equals(Attributes.ATTACK_DAMAGE)) return;
                     switch (modifier.operation()) {
-                        case ADD_VALUE -> tiers[0] += modifier.amount();
-                        case ADD_MULTIPLIED_BASE -> tiers[1] += modifier.amount();
-                        case ADD_MULTIPLIED_TOTAL -> tiers[2] *= 1 + modifier.amount();
+                        case ADD_VALUE -> attackParts[0] += modifier.amount();
+                        case ADD_MULTIPLIED_BASE -> attackParts[1] += modifier.amount();
+                        case ADD_MULTIPLIED_TOTAL -> attackParts[2] *= 1 + modifier.amount();
                     }
                 });
-                double damage = Math.max(0.0, (tiers[0] + tiers[1]) * tiers[2]);
+                double damage = Math.max(0.0, (attackParts[0] + attackParts[1]) * attackParts[2]);
                 for (EquipmentSlot slot : EquipmentSlot.values()) if (slot.getType() == EquipmentSlot.Type.HUMANOID_ARMOR) {
                     var armor = new double[]{0.0};
                     stack.forEachModifier(slot, (attribute, modifier) -> {
