@@ -92,7 +92,7 @@ public final class EquipmentAnalysis {
         // wins when it is not empty; the item's own tier wins over both.
         Map<Integer, Integer> coalition = new TreeMap<>();
         // TreeMap keeps tiers ordered, though the tie-break below already prefers the lowest tier.
-        Map<Integer, Integer> components = new TreeMap<>();
+        Map<Integer, Integer> toolVotes = new TreeMap<>();
         Map<Integer, ResourceLocation> requirements = new HashMap<>();
         Set<Item> seenTools = new HashSet<>();
         Set<Item> coalitionSources = new HashSet<>(analysis.components(item).keySet());
@@ -142,7 +142,7 @@ public final class EquipmentAnalysis {
                 if (seenTools.add(stack.getItem())) {
                     // Every distinct tool votes here; the coalition tally below counts only tools
                     // repairable by the item or a component.
-                    components.merge(tier, 1, Integer::sum);
+                    toolVotes.merge(tier, 1, Integer::sum);
                     if (coalitionSources.stream().anyMatch(source ->
                             tool.getTier().getRepairIngredient()
                                     .test(source.getDefaultInstance()))) {
@@ -168,7 +168,7 @@ public final class EquipmentAnalysis {
             // one is kept.
             damage = Math.max(damage, materialAttack[0]);
         }
-        Map<Integer, Integer> votes = !coalition.isEmpty() ? coalition : components;
+        Map<Integer, Integer> votes = !coalition.isEmpty() ? coalition : toolVotes;
         if (!votes.isEmpty()) {
             // Most votes wins; a tie goes to the lower tier because keys are negated in the
             // comparison.
