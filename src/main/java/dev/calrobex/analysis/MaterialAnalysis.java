@@ -148,7 +148,7 @@ public final class MaterialAnalysis {
     private final Map<Item, Stats> statistics = new HashMap<>();
     private final Map<String, Set<String>> references = new HashMap<>();
     private final Map<Item, Double> sourceThreat = new HashMap<>();
-    private final Map<Item, Map<Item, Double>> effectCounts = new HashMap<>();
+    private final Map<Item, Map<Item, Double>> ingredientCountCache = new HashMap<>();
     private final Map<Item, Map<Item, Double>> compositionCache = new HashMap<>();
     private final Map<Item, Map<Item, Double>> reverseBases = new HashMap<>();
     private final Map<Item, Map<Item, Double>> packedBases = new HashMap<>();
@@ -1376,7 +1376,7 @@ public final class MaterialAnalysis {
     }
 
     public double ingredientCount(Item output, Item ingredient) {
-        Map<Item, Double> byIngredient = effectCounts.computeIfAbsent(output, ignored -> new HashMap<>());
+        Map<Item, Double> byIngredient = ingredientCountCache.computeIfAbsent(output, ignored -> new HashMap<>());
         // The result is cached per output and ingredient pair until clearDerivedStats.
         return byIngredient.computeIfAbsent(ingredient, key -> ingredientCount(output, key, new HashSet<>(), 0));
     }
@@ -1841,7 +1841,7 @@ public final class MaterialAnalysis {
         statistics.clear();
         toolProfiles.clear();
         compositionCache.clear();
-        effectCounts.clear();
+        ingredientCountCache.clear();
     }
 
     /**
