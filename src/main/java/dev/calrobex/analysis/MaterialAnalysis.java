@@ -1678,8 +1678,7 @@ public final class MaterialAnalysis {
                     tierSpeed = Math.max(tierSpeed, tiered.getTier().getSpeed());
                     strength = Math.max(strength, tiered.getTier().getAttackDamageBonus());
                 } else {
-                    Object component = stack.get(DataComponents.TOOL);
-                    if (component instanceof Tool tool) {
+                    if (stack.get(DataComponents.TOOL) instanceof Tool tool) {
                         digSpeed = Math.max(digSpeed, tool.defaultMiningSpeed());
                         for (Tool.Rule rule : tool.rules())
                             digSpeed = Math.max(digSpeed, rule.speed().orElse(0f));
