@@ -109,7 +109,7 @@ public final class Equation {
             case "abs" -> Math.abs(a);
             case "floor" -> Math.floor(a);
             case "ceil" -> Math.ceil(a);
-            default -> (double) Math.round(a);
+            default -> Math.round(a);
         };
     }
 
