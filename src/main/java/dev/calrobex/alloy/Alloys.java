@@ -96,22 +96,22 @@ public final class Alloys {
         return preview(base, dopant, MaterialProperties.of(base, server), MaterialProperties.of(dopant, server));
     }
 
-    public static ItemStack preview(ItemStack base, ItemStack dopant, MaterialProperties basePart,
-                                    MaterialProperties dopPart) {
+    public static ItemStack preview(ItemStack base, ItemStack dopant, MaterialProperties baseProperties,
+                                    MaterialProperties dopantProperties) {
         if (!valid(base) || !valid(dopant)) return ItemStack.EMPTY;
         // A missing property set counts as an empty one, so only the other side's values and flags
         // carry over.
-        if (basePart == null) basePart = MaterialProperties.load(new CompoundTag());
-        if (dopPart == null) dopPart = MaterialProperties.load(new CompoundTag());
-        MaterialProperties first = basePart;
-        MaterialProperties second = dopPart;
+        if (baseProperties == null) baseProperties = MaterialProperties.load(new CompoundTag());
+        if (dopantProperties == null) dopantProperties = MaterialProperties.load(new CompoundTag());
+        MaterialProperties first = baseProperties;
+        MaterialProperties second = dopantProperties;
 
         Map<String, Double> values = new LinkedHashMap<>();
         // Each numeric property takes the higher of the two inputs, for example 3.0 and 5.5 gives
         // 5.5.
         MaterialProperties.NAMES.forEach(name -> values.put(name, Math.max(first.get(name), second.get(name))));
-        Set<String> flags = new LinkedHashSet<>(basePart.flags());
-        flags.addAll(dopPart.flags());
+        Set<String> flags = new LinkedHashSet<>(baseProperties.flags());
+        flags.addAll(dopantProperties.flags());
         // Weakness traits survive only if both inputs have them; other flags come from either
         // side.
         flags.removeIf(flag -> SHARED_TRAITS.contains(flag) && (!first.flags().contains(flag) || !second.flags().contains(flag)));
