@@ -19,6 +19,7 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -97,9 +98,9 @@ public final class HotTableEntity extends BlockEntity implements WorldlyContaine
 			}
 			changed = true;
 		} else if (table.progress > 0) { table.progress = Math.max(0, table.progress - 2); changed = true; }
-		// The LIT state changes only on a transition, avoiding a block update every tick; flag 3
-		// notifies neighbours and clients.
-		if (wasLit != table.burn > 0) { level.setBlock(pos, state.setValue(BlockStateProperties.LIT, table.burn > 0), 3); changed = true; }
+		// The LIT state changes only on a transition, avoiding a block update every tick;
+		// UPDATE_ALL notifies neighbours and clients.
+		if (wasLit != table.burn > 0) { level.setBlock(pos, state.setValue(BlockStateProperties.LIT, table.burn > 0), Block.UPDATE_ALL); changed = true; }
 		// A lit table is marked dirty each tick so the falling burn value is saved.
 		if (changed || wasLit) table.setChanged();
 	}
