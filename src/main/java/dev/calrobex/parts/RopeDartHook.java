@@ -53,7 +53,7 @@ public final class RopeDartHook extends FishingHook {
     }
 
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {
-        super.defineSynchedData(builder); builder.define(STATE, 0); builder.define(TARGET, 0); builder.define(CHARGE, 0F);
+        super.defineSynchedData(builder); builder.define(STATE, SPINNING); builder.define(TARGET, 0); builder.define(CHARGE, 0F);
         builder.define(LENGTH, 16F); builder.define(WEAPON, ItemStack.EMPTY);
     }
 

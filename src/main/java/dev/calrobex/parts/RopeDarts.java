@@ -85,10 +85,10 @@ public final class RopeDarts {
             }
             if (hook == null) return;
             if (use && !wasUse) hook.beginReel();
-            // A launch only starts from state 0, and a release only from any other state, so a
+            // A launch only starts from SPINNING, and a release only from any other state, so a
             // repeated packet with the same buttons causes no double launch or release.
-            if (attack && !wasAttack && hook.state() == 0) hook.launch();
-            if (!attack && wasAttack && hook.state() != 0) hook.release();
+            if (attack && !wasAttack && hook.state() == RopeDartHook.SPINNING) hook.launch();
+            if (!attack && wasAttack && hook.state() != RopeDartHook.SPINNING) hook.release();
             if (!use && wasUse) hook.endReel();
         })));
     }
