@@ -70,11 +70,11 @@ public final class RopeDartHook extends FishingHook {
         // dart, and is put back afterwards. The dart's id goes into persistent data instead.
         FishingHook previous = owner instanceof Player p ? p.fishing : null;
         super.setOwner(owner);
-        if (owner instanceof Player p) { p.fishing = previous; p.getPersistentData().putInt("calrobex:rope_dart", getId()); }
+        if (owner instanceof Player p) { p.fishing = previous; p.getPersistentData().putInt(RopeDarts.ACTIVE, getId()); }
         if (previousOwner != null && previousOwner != owner) clear(previousOwner);
     }
     private void clear(Player player) {
-        if (player.getPersistentData().getInt("calrobex:rope_dart") == getId()) player.getPersistentData().remove("calrobex:rope_dart");
+        if (player.getPersistentData().getInt(RopeDarts.ACTIVE) == getId()) player.getPersistentData().remove(RopeDarts.ACTIVE);
     }
     @Override public void remove(RemovalReason reason) {
         // The owner's fishing field is captured before super.remove so it can be restored. It is
