@@ -125,13 +125,13 @@ public final class RopeDarts {
      */
     public static boolean spinning(Player player) { return player.getPersistentData().getBoolean(SPIN) && player.level().getGameTime() - player.getPersistentData().getLong(INPUT) <= 15; }
     public static LivingEntity attacker(DamageSource source) {
-        if (source.getDirectEntity() instanceof RopeDartHook hook && hook.getOwner() instanceof LivingEntity lord) return lord;
+        if (source.getDirectEntity() instanceof RopeDartHook hook && hook.getOwner() instanceof LivingEntity owner) return owner;
         return source.getDirectEntity() instanceof LivingEntity living ? living : null;
     }
-    public static boolean fresh(DamageSource source, LivingEntity lord) {
+    public static boolean fresh(DamageSource source, LivingEntity actor) {
         // A hook hit counts as fresh only at charge 0.9 or above; melee falls back to the
         // arsenal's own freshness test.
-        return source.getDirectEntity() instanceof RopeDartHook hook ? hook.charge() >= 0.9 : ArsenalEffects.fresh(lord);
+        return source.getDirectEntity() instanceof RopeDartHook hook ? hook.charge() >= 0.9 : ArsenalEffects.fresh(actor);
     }
     public static double stat(ItemStack stack, String key) { return PartStats.data(stack).getCompound("converted").getDouble(key); }
 
@@ -259,7 +259,7 @@ public final class RopeDarts {
         /**
          * This long duration keeps the use held for as long as the button is down.
          */
-        @Override public int getUseDuration(ItemStack stack, LivingEntity lord) { return 72_000; }
+        @Override public int getUseDuration(ItemStack stack, LivingEntity entity) { return 72_000; }
         @Override public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.NONE; }
 
         @Override public boolean canAttackBlock(BlockState state, Level level, BlockPos pos, Player player) { return false; }
