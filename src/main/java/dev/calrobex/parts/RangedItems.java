@@ -259,31 +259,31 @@ public final class RangedItems {
     public static ItemStack assemble(List<ItemStack> input) {
         // Keyed by role; a second part with the same role makes putIfAbsent return non-null and
         // rejects the whole input.
-        Map<String, ItemStack> carded = new LinkedHashMap<>();
+        Map<String, ItemStack> byRole = new LinkedHashMap<>();
         for (ItemStack stack : input) {
             // Any non-part item, including an empty stack, rejects the assembly.
             if (!(stack.getItem() instanceof VisualParts.VisualItem part)) return ItemStack.EMPTY;
             // Each input must be an unassembled ranged part with stats, one per role.
             if (part.assembled() || !VisualParts.RANGED.contains(part.shape())
                     || PartStats.data(stack).isEmpty()
-                    || carded.putIfAbsent(VisualParts.rangedRole(part.shape()), stack) != null)
+                    || byRole.putIfAbsent(VisualParts.rangedRole(part.shape()), stack) != null)
                 return ItemStack.EMPTY;
         }
 
-        boolean bow = carded.size() == 2
-                && carded.containsKey("bowbody") && carded.containsKey("bowstring");
+        boolean bow = byRole.size() == 2
+                && byRole.containsKey("bowbody") && byRole.containsKey("bowstring");
         // Only one head kind may be present; a blunt and a normal head together leave four roles
         // and fail the size check.
-        String head = carded.containsKey("bluntarrowhead") ? "bluntarrowhead" : "arrowhead";
-        boolean arrow = carded.size() == 3 && carded.containsKey(head)
-                && carded.containsKey("arrowshaft") && carded.containsKey("fletching");
+        String head = byRole.containsKey("bluntarrowhead") ? "bluntarrowhead" : "arrowhead";
+        boolean arrow = byRole.size() == 3 && byRole.containsKey(head)
+                && byRole.containsKey("arrowshaft") && byRole.containsKey("fletching");
         if (!bow && !arrow) return ItemStack.EMPTY;
 
         // Fixed order makes the shape name and all parts.get(i) lookups below independent of input
         // order.
         List<String> order = bow
                 ? List.of("bowbody", "bowstring") : List.of(head, "arrowshaft", "fletching");
-        List<ItemStack> parts = order.stream().map(carded::get).toList();
+        List<ItemStack> parts = order.stream().map(byRole::get).toList();
         List<String> components = parts.stream().map(p -> VisualParts.shape(p.getItem())).toList();
         List<ItemStack> sources = parts.stream().map(p -> VisualParts.material(p, 0)).toList();
         // Every part must carry a source material, or no item is made.
@@ -341,8 +341,8 @@ public final class RangedItems {
         double mass = converted.get("mass"), kinetic = 1 / (1 + Math.sqrt(Math.max(0, mass))
                 * (bow ? 0.012 : 0.02));
         if (bow) {
-            double body = converted(carded.get("bowbody"), "mass", 1);
-            double string = converted(carded.get("bowstring"), "mass", 1);
+            double body = converted(byRole.get("bowbody"), "mass", 1);
+            double string = converted(byRole.get("bowstring"), "mass", 1);
             // A string heavier than the body slows the draw, by at most 25%, and the kinetic
             // factor then applies to the result.
             converted.computeIfPresent("draw_speed", (k, v) ->
