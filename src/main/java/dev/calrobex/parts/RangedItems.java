@@ -351,11 +351,11 @@ public final class RangedItems {
             // Blunt arrow uses scale with shaft and fletching durability.
             if (converted.containsKey("ammo_uses")) {
                 double haft = PartStats.properties(parts.get(1)).get("durability");
-                double cosmetic = PartStats.properties(parts.get(2)).get("durability");
+                double fletching = PartStats.properties(parts.get(2)).get("durability");
                 // Example: shaft durability 250 and fletching 100 give a factor of 1; weaker parts
                 // reduce uses to at most 0.6 × 0.8.
                 double support = Math.clamp(Math.sqrt(haft / 250), 0.6, 1.15)
-                        * Math.clamp(Math.sqrt(cosmetic / 100), 0.8, 1.1);
+                        * Math.clamp(Math.sqrt(fletching / 100), 0.8, 1.1);
                 converted.computeIfPresent("ammo_uses",
                         (k, v) -> Math.clamp(Math.rint(v * support), 2, 64));
             }
@@ -380,12 +380,12 @@ public final class RangedItems {
         data.put("converted", scaled);
         // Record the style descriptors of the combined parts.
         PartStyles.describe(data, parts);
-        ListTag burn = new ListTag();
+        ListTag contact = new ListTag();
         // Contact traits come only from the first part's flags, sorted so the saved list is
         // stable.
         PartStats.properties(parts.getFirst()).flags().stream().sorted()
-                .forEach(flag -> burn.add(StringTag.valueOf(flag)));
-        data.put("contact_traits", burn);
+                .forEach(flag -> contact.add(StringTag.valueOf(flag)));
+        data.put("contact_traits", contact);
         if (converted.containsKey("ammo_uses"))
             data.putInt("remaining_uses", (int) Math.round(converted.get("ammo_uses")));
         PartStats.write(weapon, data);
