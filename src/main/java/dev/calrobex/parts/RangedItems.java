@@ -126,7 +126,7 @@ public final class RangedItems {
         }
 
         @Override
-        protected void shootProjectile(LivingEntity user, Projectile tip, int idx,
+        protected void shootProjectile(LivingEntity user, Projectile projectile, int idx,
                                        float power, float spread, float rotation, LivingEntity target) {
             // The bow is read from the item in use, so the speed stat applies only while the user
             // is still holding the drawn bow.
@@ -134,7 +134,7 @@ public final class RangedItems {
             // Speed multiplier applies on top of vanilla power, bounded to 0.2..10.
             power = (float) Math.clamp(power * converted(bow,
                     "projectile_speed", 1.0), 0.2, 10);
-            super.shootProjectile(user, tip, idx, power, spread, rotation, target);
+            super.shootProjectile(user, projectile, idx, power, spread, rotation, target);
         }
     }
 
@@ -237,10 +237,10 @@ public final class RangedItems {
      * Model index for the held arrow's head, shaft and fletching combination.
      */
     public static int ammoModel(ItemStack ammo) {
-        if (!(ammo.getItem() instanceof MaterialArrowItem shape)) return 0;
+        if (!(ammo.getItem() instanceof MaterialArrowItem arrow)) return 0;
         // Assumes a head_shaft_fletching shape; each index is expected to be 0 or 1 so the three
         // fit into 0..7. An unknown name gives -1 and can shift the result.
-        String[] parts = shape.shape.split("_");
+        String[] parts = arrow.shape.split("_");
         return VisualParts.ARROW_HEADS.indexOf(parts[0]) * 4
                 + VisualParts.ARROW_SHAFTS.indexOf(parts[1]) * 2
                 + VisualParts.FLETCHINGS.indexOf(parts[2]);
