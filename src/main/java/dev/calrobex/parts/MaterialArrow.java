@@ -13,7 +13,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
@@ -88,7 +87,7 @@ public final class MaterialArrow extends AbstractArrow {
 
   @Override
   protected ItemStack getDefaultPickupItem() {
-    return ((Item) VisualParts.PARTS.get("arrowhead_arrowshaft_fletching").get()).getDefaultInstance();
+    return VisualParts.PARTS.get("arrowhead_arrowshaft_fletching").get().getDefaultInstance();
   }
 
   @Override

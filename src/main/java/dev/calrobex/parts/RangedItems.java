@@ -220,7 +220,7 @@ public final class RangedItems {
     private static void wireDispenser(final FMLCommonSetupEvent event) {
         // Runs on the main thread through enqueueWork, since the dispenser registry is not meant
         // to be written from parallel setup.
-        event.enqueueWork(() -> VisualParts.PARTS.values().stream().map(holder -> (Item) holder.get())
+        event.enqueueWork(() -> VisualParts.PARTS.values().stream().map(holder -> holder.get())
                 .filter(item -> item instanceof MaterialArrowItem)
                 .forEach(DispenserBlock::registerProjectileBehavior));
     }

@@ -17,7 +17,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ElytraItem;
 import net.minecraft.world.item.Item;
@@ -26,7 +25,6 @@ import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.SimpleCraftingRecipeSerializer;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -170,10 +168,10 @@ public final class VisualParts {
         // added to it here.
         TABS.register("parts", () -> CreativeModeTab.builder()
                 .title(net.minecraft.network.chat.Component.translatable("itemGroup.calrobex.parts"))
-                .icon(() -> ((BlockItem) CraftyTable.ITEM.get()).getDefaultInstance())
+                .icon(() -> CraftyTable.ITEM.get().getDefaultInstance())
                 .displayItems((parameters, output) -> {
-                            output.accept((ItemLike) CraftyTable.ITEM.get());
-                            output.accept((ItemLike) HotTable.ITEM.get());
+                            output.accept(CraftyTable.ITEM.get());
+                            output.accept(HotTable.ITEM.get());
                         })
                 .build());
     }
