@@ -126,7 +126,7 @@ public final class RangedItems {
         }
 
         @Override
-        protected void shootProjectile(LivingEntity user, Projectile tip, int idx,
+        protected void shootProjectile(LivingEntity user, Projectile projectile, int idx,
                                        float power, float spread, float rotation, LivingEntity target) {
             // The bow is read from the item in use, so the speed stat applies only while the user
             // is still holding the drawn bow.
@@ -134,7 +134,7 @@ public final class RangedItems {
             // Speed multiplier applies on top of vanilla power, bounded to 0.2..10.
             power = (float) Math.clamp(power * converted(bow,
                     "projectile_speed", 1.0), 0.2, 10);
-            super.shootProjectile(user, tip, idx, power, spread, rotation, target);
+            super.shootProjectile(user, projectile, idx, power, spread, rotation, target);
         }
     }
 
@@ -220,7 +220,7 @@ public final class RangedItems {
     private static void wireDispenser(final FMLCommonSetupEvent event) {
         // Runs on the main thread through enqueueWork, since the dispenser registry is not meant
         // to be written from parallel setup.
-        event.enqueueWork(() -> VisualParts.PARTS.values().stream().map(holder -> (Item) holder.get())
+        event.enqueueWork(() -> VisualParts.PARTS.values().stream().map(holder -> holder.get())
                 .filter(item -> item instanceof MaterialArrowItem)
                 .forEach(DispenserBlock::registerProjectileBehavior));
     }
@@ -237,10 +237,10 @@ public final class RangedItems {
      * Model index for the held arrow's head, shaft and fletching combination.
      */
     public static int ammoModel(ItemStack ammo) {
-        if (!(ammo.getItem() instanceof MaterialArrowItem shape)) return 0;
+        if (!(ammo.getItem() instanceof MaterialArrowItem arrow)) return 0;
         // Assumes a head_shaft_fletching shape; each index is expected to be 0 or 1 so the three
         // fit into 0..7. An unknown name gives -1 and can shift the result.
-        String[] parts = shape.shape.split("_");
+        String[] parts = arrow.shape.split("_");
         return VisualParts.ARROW_HEADS.indexOf(parts[0]) * 4
                 + VisualParts.ARROW_SHAFTS.indexOf(parts[1]) * 2
                 + VisualParts.FLETCHINGS.indexOf(parts[2]);
@@ -259,31 +259,31 @@ public final class RangedItems {
     public static ItemStack assemble(List<ItemStack> input) {
         // Keyed by role; a second part with the same role makes putIfAbsent return non-null and
         // rejects the whole input.
-        Map<String, ItemStack> carded = new LinkedHashMap<>();
+        Map<String, ItemStack> byRole = new LinkedHashMap<>();
         for (ItemStack stack : input) {
             // Any non-part item, including an empty stack, rejects the assembly.
             if (!(stack.getItem() instanceof VisualParts.VisualItem part)) return ItemStack.EMPTY;
             // Each input must be an unassembled ranged part with stats, one per role.
             if (part.assembled() || !VisualParts.RANGED.contains(part.shape())
                     || PartStats.data(stack).isEmpty()
-                    || carded.putIfAbsent(VisualParts.rangedRole(part.shape()), stack) != null)
+                    || byRole.putIfAbsent(VisualParts.rangedRole(part.shape()), stack) != null)
                 return ItemStack.EMPTY;
         }
 
-        boolean bow = carded.size() == 2
-                && carded.containsKey("bowbody") && carded.containsKey("bowstring");
+        boolean bow = byRole.size() == 2
+                && byRole.containsKey("bowbody") && byRole.containsKey("bowstring");
         // Only one head kind may be present; a blunt and a normal head together leave four roles
         // and fail the size check.
-        String head = carded.containsKey("bluntarrowhead") ? "bluntarrowhead" : "arrowhead";
-        boolean arrow = carded.size() == 3 && carded.containsKey(head)
-                && carded.containsKey("arrowshaft") && carded.containsKey("fletching");
+        String head = byRole.containsKey("bluntarrowhead") ? "bluntarrowhead" : "arrowhead";
+        boolean arrow = byRole.size() == 3 && byRole.containsKey(head)
+                && byRole.containsKey("arrowshaft") && byRole.containsKey("fletching");
         if (!bow && !arrow) return ItemStack.EMPTY;
 
         // Fixed order makes the shape name and all parts.get(i) lookups below independent of input
         // order.
         List<String> order = bow
                 ? List.of("bowbody", "bowstring") : List.of(head, "arrowshaft", "fletching");
-        List<ItemStack> parts = order.stream().map(carded::get).toList();
+        List<ItemStack> parts = order.stream().map(byRole::get).toList();
         List<String> components = parts.stream().map(p -> VisualParts.shape(p.getItem())).toList();
         List<ItemStack> sources = parts.stream().map(p -> VisualParts.material(p, 0)).toList();
         // Every part must carry a source material, or no item is made.
@@ -341,8 +341,8 @@ public final class RangedItems {
         double mass = converted.get("mass"), kinetic = 1 / (1 + Math.sqrt(Math.max(0, mass))
                 * (bow ? 0.012 : 0.02));
         if (bow) {
-            double body = converted(carded.get("bowbody"), "mass", 1);
-            double string = converted(carded.get("bowstring"), "mass", 1);
+            double body = converted(byRole.get("bowbody"), "mass", 1);
+            double string = converted(byRole.get("bowstring"), "mass", 1);
             // A string heavier than the body slows the draw, by at most 25%, and the kinetic
             // factor then applies to the result.
             converted.computeIfPresent("draw_speed", (k, v) ->
@@ -351,11 +351,11 @@ public final class RangedItems {
             // Blunt arrow uses scale with shaft and fletching durability.
             if (converted.containsKey("ammo_uses")) {
                 double haft = PartStats.properties(parts.get(1)).get("durability");
-                double cosmetic = PartStats.properties(parts.get(2)).get("durability");
+                double fletching = PartStats.properties(parts.get(2)).get("durability");
                 // Example: shaft durability 250 and fletching 100 give a factor of 1; weaker parts
                 // reduce uses to at most 0.6 × 0.8.
                 double support = Math.clamp(Math.sqrt(haft / 250), 0.6, 1.15)
-                        * Math.clamp(Math.sqrt(cosmetic / 100), 0.8, 1.1);
+                        * Math.clamp(Math.sqrt(fletching / 100), 0.8, 1.1);
                 converted.computeIfPresent("ammo_uses",
                         (k, v) -> Math.clamp(Math.rint(v * support), 2, 64));
             }
@@ -380,12 +380,12 @@ public final class RangedItems {
         data.put("converted", scaled);
         // Record the style descriptors of the combined parts.
         PartStyles.describe(data, parts);
-        ListTag burn = new ListTag();
+        ListTag contact = new ListTag();
         // Contact traits come only from the first part's flags, sorted so the saved list is
         // stable.
         PartStats.properties(parts.getFirst()).flags().stream().sorted()
-                .forEach(flag -> burn.add(StringTag.valueOf(flag)));
-        data.put("contact_traits", burn);
+                .forEach(flag -> contact.add(StringTag.valueOf(flag)));
+        data.put("contact_traits", contact);
         if (converted.containsKey("ammo_uses"))
             data.putInt("remaining_uses", (int) Math.round(converted.get("ammo_uses")));
         PartStats.write(weapon, data);
