@@ -229,8 +229,8 @@ public final class BehaviorEvents {
         // data. Weights are clamped to 0..1 and empty items are dropped.
         List<BehaviorResolver.Contribution> sources = PROJECTILES.computeIfAbsent(projectile, ignored -> {
             List<BehaviorResolver.Contribution> result = new ArrayList<>();
-            // 10 is the NBT compound tag type, so entries of other types are skipped.
-            for (net.minecraft.nbt.Tag value : projectile.getPersistentData().getList(PROJECTILE_SOURCES, 10)) {
+            // Entries that are not compound tags are skipped.
+            for (net.minecraft.nbt.Tag value : projectile.getPersistentData().getList(PROJECTILE_SOURCES, net.minecraft.nbt.Tag.TAG_COMPOUND)) {
                 net.minecraft.nbt.CompoundTag entry = (net.minecraft.nbt.CompoundTag) value;
                 ItemStack source = ItemStack.parseOptional(level.registryAccess(), entry.getCompound("item"));
                 if (!source.isEmpty()) result.add(new BehaviorResolver.Contribution(source, Math.clamp(entry.getDouble("weight"), 0, 1), BehaviorAnalysis.profile(source, level.getServer())));

@@ -17,6 +17,7 @@ import java.util.WeakHashMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.DamageTypeTags;
@@ -222,10 +223,9 @@ public final class GearEffects {
             : event.getSource().getDirectEntity() instanceof LivingEntity attacker ? attacker.getMainHandItem() : ItemStack.EMPTY;
         if (!(weapon.getItem() instanceof ToolItem)) return;
         CompoundTag construction = PartStats.data(weapon);
-        // Stored contact traits (string list, NBT type 8), when present, override the material
-        // flags.
+        // Stored contact traits (a string list), when present, override the material flags.
         boolean sticky = construction.contains("contact_traits")
-            ? construction.getList("contact_traits", 8).stream().anyMatch(value -> value.getAsString().equals("sticky"))
+            ? construction.getList("contact_traits", Tag.TAG_STRING).stream().anyMatch(value -> value.getAsString().equals("sticky"))
             : PartStats.properties(weapon).flags().contains("sticky");
         if (sticky) event.getEntity().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 30, 0));
     }

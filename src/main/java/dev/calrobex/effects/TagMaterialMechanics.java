@@ -77,7 +77,7 @@ public final class TagMaterialMechanics {
         Set<String> flags = Set.copyOf(data.getCompound("properties")
                 .getCompound("flags").getAllKeys());
         Set<String> contact = data.contains("contact_traits")
-                ? data.getList("contact_traits", 8).stream().map(Tag::getAsString)
+                ? data.getList("contact_traits", Tag.TAG_STRING).stream().map(Tag::getAsString)
                         .collect(Collectors.toUnmodifiableSet()) : flags;
         Profile value = new Profile(source, flags, contact);
         PROFILES.put(stack, value);

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -102,10 +103,9 @@ public final class TagTraits {
             return false;
         }
         CompoundTag data = PartStats.data(stack);
-        // When contact_traits is present it overrides the flag set for on-hit effects. Type 8 is
-        // the NBT string list type.
+        // When contact_traits is present it overrides the flag set for on-hit effects.
         return data.contains("contact_traits")
-                ? data.getList("contact_traits", 8).stream().anyMatch(value -> value.getAsString().equals(flag))
+                ? data.getList("contact_traits", Tag.TAG_STRING).stream().anyMatch(value -> value.getAsString().equals(flag))
                 : has(stack, flag);
     }
 
