@@ -39,6 +39,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -1214,7 +1215,7 @@ public final class FocusEffects {
 			// Aquatic foci soak farmland to full moisture in place of bone-mealing it.
 			if (tags.contains("aquatic") && state.getBlock() instanceof net.minecraft.world.level.block.FarmBlock
 					&& state.getValue(net.minecraft.world.level.block.FarmBlock.MOISTURE) < 7) {
-				level.setBlock(pos, state.setValue(net.minecraft.world.level.block.FarmBlock.MOISTURE, 7), 3);
+				level.setBlock(pos, state.setValue(net.minecraft.world.level.block.FarmBlock.MOISTURE, 7), Block.UPDATE_ALL);
 				changed++;
 			}
 			else if (state.getBlock() instanceof BonemealableBlock growable
@@ -1255,7 +1256,7 @@ public final class FocusEffects {
 					// Placement goes through the block-place event so protection mods can veto it.
 					if (net.neoforged.neoforge.event.EventHooks.onBlockPlace(actor, snapshot,
 							net.minecraft.core.Direction.UP)) continue;
-					level.setBlock(pos, fire, 3);
+					level.setBlock(pos, fire, Block.UPDATE_ALL);
 					placed++;
 				}
 	}
