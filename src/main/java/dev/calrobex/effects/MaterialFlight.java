@@ -11,7 +11,6 @@ import java.util.WeakHashMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.FluidTags;
@@ -227,7 +226,7 @@ public final class MaterialFlight {
     private static void syncCharge(LivingEntity actor, double charge) {
         // The charge is sent to server players only, every 10 ticks, to limit packets.
         if (actor instanceof ServerPlayer player && actor.tickCount % 10 == 0) {
-            PacketDistributor.sendToPlayer(player, new FlightControls.Charge((float) charge), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(player, new FlightControls.Charge((float) charge));
         }
     }
 
