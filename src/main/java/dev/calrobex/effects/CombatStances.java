@@ -39,8 +39,8 @@ public final class CombatStances {
     private CombatStances() {}
     public record Riposte(int ticks) implements net.minecraft.network.protocol.common.custom.CustomPacketPayload {
         public static final Type<Riposte> TYPE = new Type<>(ResourceLocation.parse("calrobex:riposte"));
-        public static final StreamCodec<RegistryFriendlyByteBuf, Riposte> CODEC = StreamCodec.of((b, p) -> b.writeVarInt(p.ticks()),
-                b -> new Riposte(b.readVarInt()));
+        public static final StreamCodec<RegistryFriendlyByteBuf, Riposte> CODEC = StreamCodec.of((buffer, payload) -> buffer.writeVarInt(payload.ticks()),
+                buffer -> new Riposte(buffer.readVarInt()));
         public Type<? extends net.minecraft.network.protocol.common.custom.CustomPacketPayload> type() { return TYPE; }
     }
     /** True while a riposte is ready for the same main-hand item that earned it. */
@@ -50,11 +50,11 @@ public final class CombatStances {
         return RIPOSTES.get(p) == p.getMainHandItem()
                 && p.getPersistentData().getLong("calrobex:guard_critical") > p.level().getGameTime();
     }
-    public static String style(ItemStack s) {
-        if (!(s.getItem() instanceof VisualParts.VisualItem v) || !v.assembled()) return "";
-        String head = ArsenalEffects.head(s);
+    public static String style(ItemStack stack) {
+        if (!(stack.getItem() instanceof VisualParts.VisualItem item) || !item.assembled()) return "";
+        String head = ArsenalEffects.head(stack);
         if (head.equals("warpickhead") || head.equals("crowbillhead")) return "power_mine";
-        return switch (VisualParts.kind(s.getItem())) {
+        return switch (VisualParts.kind(stack.getItem())) {
             case "sword", "quarterstaff" -> "guard";
             case "hammer", "axe", "cudgel" -> "heft";
             case "pick" -> "power_mine";
@@ -72,11 +72,11 @@ public final class CombatStances {
         return until != null && until > entity.level().getGameTime();
     }
     /** Mass stored in the stack's converted stats. */
-    public static double mass(ItemStack s) { return dev.calrobex.parts.PartStats.data(s).getCompound("converted").getDouble("mass"); }
+    public static double mass(ItemStack stack) { return dev.calrobex.parts.PartStats.data(stack).getCompound("converted").getDouble("mass"); }
     /** A riposte needs handle mass of at least 60% of the blade mass; quarterstaffs always qualify. */
-    public static boolean riposte(ItemStack s) {
-        var parts = dev.calrobex.parts.PartDurability.parts(s);
-        if (VisualParts.kind(s.getItem()).equals("quarterstaff")) return true;
+    public static boolean riposte(ItemStack stack) {
+        var parts = dev.calrobex.parts.PartDurability.parts(stack);
+        if (VisualParts.kind(stack.getItem()).equals("quarterstaff")) return true;
         double blade = 0.0;
         double pommel = 0.0;
         for (ItemStack part : parts) {
@@ -88,9 +88,9 @@ public final class CombatStances {
         return blade > 0.0 && pommel >= blade * 0.60;
     }
     /** Starts holding a stance with the main-hand item if nothing prevents it. */
-    public static net.minecraft.world.InteractionResultHolder<ItemStack> begin(net.minecraft.world.entity.player.Player p, InteractionHand h) {
-        ItemStack held = p.getItemInHand(h);
-        if (h != InteractionHand.MAIN_HAND || p.isShiftKeyDown() || !p.getOffhandItem().isEmpty()
+    public static net.minecraft.world.InteractionResultHolder<ItemStack> begin(net.minecraft.world.entity.player.Player p, InteractionHand hand) {
+        ItemStack held = p.getItemInHand(hand);
+        if (hand != InteractionHand.MAIN_HAND || p.isShiftKeyDown() || !p.getOffhandItem().isEmpty()
                 || style(held).isEmpty() || p.getCooldowns().isOnCooldown(held.getItem()) || stunned(p))
             return net.minecraft.world.InteractionResultHolder.pass(held);
         // Heavy stances refuse to start at food level 6 or below, matching the tick check that
@@ -98,7 +98,7 @@ public final class CombatStances {
         if ((style(held).equals("heft") || style(held).equals("power_mine"))
                 && p.getFoodData().getFoodLevel() <= 6 && !p.hasInfiniteMaterials())
             return net.minecraft.world.InteractionResultHolder.fail(held);
-        p.startUsingItem(h);
+        p.startUsingItem(hand);
         return net.minecraft.world.InteractionResultHolder.consume(held);
     }
     @SubscribeEvent(priority = EventPriority.HIGHEST)
@@ -196,8 +196,8 @@ public final class CombatStances {
                 target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 30, 1));
         }
     }
-    private static double reach(ItemStack s) {
-        return Math.min(7.0, 3.0 + dev.calrobex.parts.PartStats.data(s).getCompound("converted").getDouble("reach_bonus"));
+    private static double reach(ItemStack stack) {
+        return Math.min(7.0, 3.0 + dev.calrobex.parts.PartStats.data(stack).getCompound("converted").getDouble("reach_bonus"));
     }
     private static LivingEntity target(Player p, double range) {
         LivingEntity best = null; double bestDistance = range;
@@ -296,12 +296,12 @@ public final class CombatStances {
         if (!active(p)) { e.setBlocked(false); return; } // Only an active stance blocks.
         if (!e.getBlocked() || p.level().isClientSide) return;
         ItemStack hand = p.getUseItem();
-        var m = dev.calrobex.parts.PartStats.properties(hand);
+        var properties = dev.calrobex.parts.PartStats.properties(hand);
         // Each material term approaches its weight as the value grows; e.g. hardness 40 adds 0.10
         // and flexibility 40 adds 0.075, giving 0.525. The result is clamped to 0.35..0.70, and
         // traits can raise it to at most 0.80.
-        double reduction = Math.clamp(0.35 + m.get("hardness") / (40 + m.get("hardness")) * 0.20
-                + m.get("flexibility") / (40 + m.get("flexibility")) * 0.15, 0.35, 0.70);
+        double reduction = Math.clamp(0.35 + properties.get("hardness") / (40 + properties.get("hardness")) * 0.20
+                + properties.get("flexibility") / (40 + properties.get("flexibility")) * 0.15, 0.35, 0.70);
         if (TagTraits.has(hand, "elastic") || TagTraits.has(hand, "braced")) reduction = Math.min(0.80, reduction + 0.10);
         // Streamlined widens the parry window.
         int window = TagTraits.has(hand, "streamlined") ? 16 : 12;
