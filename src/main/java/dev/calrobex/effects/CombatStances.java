@@ -78,14 +78,14 @@ public final class CombatStances {
         var parts = dev.calrobex.parts.PartDurability.parts(stack);
         if (VisualParts.kind(stack.getItem()).equals("quarterstaff")) return true;
         double blade = 0.0;
-        double pommel = 0.0;
+        double handle = 0.0;
         for (ItemStack part : parts) {
             double mass = dev.calrobex.parts.PartStats.data(part).getCompound("converted").getDouble("mass");
             if (VisualParts.BLADES.contains(VisualParts.shape(part.getItem()))) blade += mass;
-            if (VisualParts.HANDLES.contains(VisualParts.shape(part.getItem()))) pommel += mass;
+            if (VisualParts.HANDLES.contains(VisualParts.shape(part.getItem()))) handle += mass;
         }
         // A weapon with no blade mass never qualifies, whatever its handle weighs.
-        return blade > 0.0 && pommel >= blade * 0.60;
+        return blade > 0.0 && handle >= blade * 0.60;
     }
     /** Starts holding a stance with the main-hand item if nothing prevents it. */
     public static net.minecraft.world.InteractionResultHolder<ItemStack> begin(net.minecraft.world.entity.player.Player p, InteractionHand hand) {
