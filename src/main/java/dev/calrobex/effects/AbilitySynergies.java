@@ -146,24 +146,24 @@ public final class AbilitySynergies {
         }
     }
 
-    public static void explode(BehaviorEvents.Context c, BehaviorAnalysis.Effect effect, double weight) {
-        ItemStack stack = GearEffects.active(c); Set<String> flags = flags(stack);
+    public static void explode(BehaviorEvents.Context context, BehaviorAnalysis.Effect effect, double weight) {
+        ItemStack stack = GearEffects.active(context); Set<String> flags = flags(stack);
         // A fired arrow also takes the flags of the weapon that shot it, and armor flags join only
         // on armor-hit and passive triggers.
-        if (c.host() instanceof AbstractArrow arrow && arrow.getWeaponItem() != null) flags.addAll(flags(arrow.getWeaponItem()));
-        if (c.actor() != null && (c.trigger() == BehaviorEvents.Trigger.ARMOR_HIT || c.trigger() == BehaviorEvents.Trigger.PASSIVE)) flags.addAll(armorFlags(c.actor()));
+        if (context.host() instanceof AbstractArrow arrow && arrow.getWeaponItem() != null) flags.addAll(flags(arrow.getWeaponItem()));
+        if (context.actor() != null && (context.trigger() == BehaviorEvents.Trigger.ARMOR_HIT || context.trigger() == BehaviorEvents.Trigger.PASSIVE)) flags.addAll(armorFlags(context.actor()));
         // Explosion radius is capped at 6 blocks.
         double radius = Math.clamp(effect.power() * Math.sqrt(weight), 0.1, 6.0);
         // The host is passed as the explosion source only when it is a projectile.
-        c.level().explode(c.host() instanceof Projectile ? c.host() : null, c.position().x, c.position().y, c.position().z, (float) radius, Level.ExplosionInteraction.TNT);
-        if (has(flags, "fireblast")) ignite(c.level(), c.position(), radius, c.actor());
+        context.level().explode(context.host() instanceof Projectile ? context.host() : null, context.position().x, context.position().y, context.position().z, (float) radius, Level.ExplosionInteraction.TNT);
+        if (has(flags, "fireblast")) ignite(context.level(), context.position(), radius, context.actor());
         // Frost adds 100·√weight frozen ticks, with the total held to 300. Slowness lasts
         // 80·√weight ticks at amplifier 1.
-        if (has(flags, "frostblast")) for (LivingEntity e : nearby(c.level(), c.actor(), c.position(), radius)) { e.setTicksFrozen(Math.min(300, e.getTicksFrozen() + (int)(100 * Math.sqrt(weight)))); e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, (int)(80*Math.sqrt(weight)), 1)); }
-        if (has(flags, "poisonblast")) cloud(c.level(), c.position(), radius, MobEffects.POISON, (int)(80*Math.sqrt(weight)), c.actor());
+        if (has(flags, "frostblast")) for (LivingEntity e : nearby(context.level(), context.actor(), context.position(), radius)) { e.setTicksFrozen(Math.min(300, e.getTicksFrozen() + (int)(100 * Math.sqrt(weight)))); e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, (int)(80*Math.sqrt(weight)), 1)); }
+        if (has(flags, "poisonblast")) cloud(context.level(), context.position(), radius, MobEffects.POISON, (int)(80*Math.sqrt(weight)), context.actor());
         // Items up to 2 blocks beyond the blast radius are pulled toward its centre at a fixed
         // speed of 0.45.
-        if (has(flags, "scrapblast")) for (ItemEntity item : c.level().getEntitiesOfClass(ItemEntity.class, new AABB(c.position(),c.position()).inflate(radius + 2))) item.setDeltaMovement(c.position().subtract(item.position()).normalize().scale(.45));
+        if (has(flags, "scrapblast")) for (ItemEntity item : context.level().getEntitiesOfClass(ItemEntity.class, new AABB(context.position(),context.position()).inflate(radius + 2))) item.setDeltaMovement(context.position().subtract(item.position()).normalize().scale(.45));
     }
 
     private static void cloud(ServerLevel level, Vec3 at, double radius, Holder<MobEffect> effect, int duration, LivingEntity owner) {
