@@ -280,7 +280,7 @@ public final class BehaviorAnalysis {
                         effects.add(effect(Kind.TELEPORT, 8, 0, call.name.equals("randomTeleport") ? "random" : "direct", passive, evidence));
                     else if (call.name.equals("heal") && call.desc.equals("(F)V")) effects.add(effect(Kind.HEAL, Math.clamp(nearNumber(call, 2), 0.5, 20), 0, "", passive, evidence));
                     else if (call.name.equals("hurt") && call.desc.contains("Lnet/minecraft/world/damagesource/DamageSource;F")) { Number amount = trailingNumber(call); if (amount != null && !(amount.doubleValue() <= 0) && !damageSource.equals("fall")) {
-                        double power = amount.doubleValue(); effects.add(effect(Kind.DAMAGE, Math.clamp(power, 0.5, 12), 0, damageSource, passive, evidence)); } }
+                        effects.add(effect(Kind.DAMAGE, Math.clamp(amount.doubleValue(), 0.5, 12), 0, damageSource, passive, evidence)); } }
                 }
             } }
         catch (Exception | LinkageError exception) { org.slf4j.LoggerFactory.getLogger(BehaviorAnalysis.class).debug("Could not inspect behavior class {}", name, exception); }

@@ -107,8 +107,7 @@ public final class CombatStances {
         // handlers and the item's own use never runs.
         if (e.isCanceled() || e.getEntity().isShiftKeyDown() || e.getHand() != InteractionHand.MAIN_HAND
                 || !e.getEntity().getOffhandItem().isEmpty() || style(e.getItemStack()).isEmpty()) return;
-        var result = begin(e.getEntity(), e.getHand());
-        e.setCancellationResult(result.getResult());
+        e.setCancellationResult(begin(e.getEntity(), e.getHand()).getResult());
         e.setCanceled(true);
     }
     @SubscribeEvent(priority = EventPriority.HIGH)
@@ -117,8 +116,7 @@ public final class CombatStances {
                 || !e.getEntity().getOffhandItem().isEmpty() || style(e.getItemStack()).isEmpty()) return;
         // Blocks with a menu keep their normal interaction.
         if (e.getLevel().getBlockState(e.getPos()).getMenuProvider(e.getLevel(), e.getPos()) != null) return;
-        var result = begin(e.getEntity(), e.getHand());
-        e.setCancellationResult(result.getResult());
+        e.setCancellationResult(begin(e.getEntity(), e.getHand()).getResult());
         e.setCanceled(true);
     }
     /** Hunger cost of a stance action, scaled by weapon mass and reduced by some traits. */
