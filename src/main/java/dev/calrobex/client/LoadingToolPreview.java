@@ -29,14 +29,14 @@ public final class LoadingToolPreview {
     /**
      * State for one loading session, rebuilt when the session start value changes.
      */
-    private static List<String> formats = List.of();
+    private static List<String> shapes = List.of();
     private static List<Item> materials = List.of();
     private static ItemStack preview = ItemStack.EMPTY;
     private static BakedModel model;
     private static long session = Long.MIN_VALUE;
     private static long started;
     private static long lastCycle = -1;
-    private static String lastFormat = "";
+    private static String lastShape = "";
     private static float centerX, centerY, centerZ, span = 1;
 
     private LoadingToolPreview() {}
@@ -44,11 +44,11 @@ public final class LoadingToolPreview {
     public static void reset() {
         preview = ItemStack.EMPTY;
         model = null;
-        formats = List.of();
+        shapes = List.of();
         materials = List.of();
         session = Long.MIN_VALUE;
         lastCycle = -1;
-        lastFormat = "";
+        lastShape = "";
     }
 
     public static void render(GuiGraphics graphics, int width, int height, long loadingStarted) {
@@ -60,7 +60,7 @@ public final class LoadingToolPreview {
             started = System.nanoTime();
             // Keeps only shapes of two or more parts, all known shapes, and none that are armor,
             // elytra, shield or buckler.
-            formats =
+            shapes =
                     VisualParts.PARTS
                             .keySet()
                             .stream()
@@ -96,7 +96,7 @@ public final class LoadingToolPreview {
                             .toList();
         }
         // With no shapes or materials there is nothing to build, so nothing is drawn.
-        if (formats.isEmpty() || materials.isEmpty()) return;
+        if (shapes.isEmpty() || materials.isEmpty()) return;
         long elapsed = Math.max(0, System.nanoTime() - started);
         // Each cycle is a 2.5 s hold followed by a 1.8 s turn, 4.3 s total; a new random tool is
         // chosen at each cycle start.
@@ -149,16 +149,16 @@ public final class LoadingToolPreview {
 
     private static void choosePreview() {
         var random = ThreadLocalRandom.current();
-        int index = random.nextInt(formats.size());
+        int index = random.nextInt(shapes.size());
         // Steps to the next shape when the random pick repeats the last one, if any other exists.
-        if (formats.size() > 1 && formats.get(index).equals(lastFormat))
-            index = (index + 1) % formats.size();
-        lastFormat = formats.get(index);
+        if (shapes.size() > 1 && shapes.get(index).equals(lastShape))
+            index = (index + 1) % shapes.size();
+        lastShape = shapes.get(index);
         List<ItemStack> inputs =
-                Arrays.stream(lastFormat.split("_"))
+                Arrays.stream(lastShape.split("_"))
                         .map(part -> new ItemStack(materials.get(random.nextInt(materials.size()))))
                         .toList();
-        preview = VisualParts.create(lastFormat, inputs);
+        preview = VisualParts.create(lastShape, inputs);
         model = Minecraft.getInstance().getItemRenderer().getModel(preview, null, null, 0);
         float[] bounds =
                 new float[] {
