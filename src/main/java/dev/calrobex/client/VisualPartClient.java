@@ -64,18 +64,18 @@ public final class VisualPartClient {
         // main thread.
         event.enqueueWork(() -> {
             for (var item : VisualParts.PARTS.values()) {
-                var stack = item.get();
-                if (stack instanceof RopeDarts.RopeDartItem) {
+                var part = item.get();
+                if (part instanceof RopeDarts.RopeDartItem) {
                     ItemProperties.register(
-                            stack,
+                            part,
                             ResourceLocation.parse("calrobex:deployed"),
                             (held, level, owner, seed) ->
                             owner instanceof Player player && RopeDarts.active(player) != null ? 1 : 0);
                 }
-                if (!(stack instanceof RangedItems.MaterialBow)) {
+                if (!(part instanceof RangedItems.MaterialBow)) {
                     continue;
                 }
-                ItemProperties.register(stack, ResourceLocation.parse("calrobex:ammo"), (held, level, owner, seed) -> {
+                ItemProperties.register(part, ResourceLocation.parse("calrobex:ammo"), (held, level, owner, seed) -> {
                     // Records the owner's ammo as the model is picked, so the ammo model follows
                     // it.
                     BowAppearance.remember(held, owner);
@@ -83,7 +83,7 @@ public final class VisualPartClient {
                 });
                 // Shows pulling only while this exact stack is in use and not being eaten.
                 ItemProperties.register(
-                        stack,
+                        part,
                         ResourceLocation.withDefaultNamespace("pulling"),
                         (held, level, owner, seed) -> owner != null
                                         && owner.isUsingItem()
@@ -94,7 +94,7 @@ public final class VisualPartClient {
                 // Draw progress is ticks in use divided by this bow's draw time, clamped to 0..1.
                 // For example, 10 of 20 ticks gives 0.5.
                 ItemProperties.register(
-                        stack,
+                        part,
                         ResourceLocation.withDefaultNamespace("pull"),
                         (held, level, owner, seed) -> owner != null && owner.getUseItem() == held
                                 ? Math.clamp(
