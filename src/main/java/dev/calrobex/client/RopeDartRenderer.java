@@ -118,17 +118,17 @@ public final class RopeDartRenderer extends EntityRenderer<RopeDartHook> {
             Vec3 to = line.scale(b).add(0, -4 * sag * b * (1 - b), 0);
             // Braided cords switch between palette materials 1 and 2 every two segments.
             int material = braided && i % 4 >= 2 ? 2 : 1;
-            for (int side2 = 0; side2 < 4; side2++) {
-                Vec3 n1 = ring[side2];
-                Vec3 n2 = ring[(side2 + 1) % 4];
-                Vec3 rendered = n1.add(n2).normalize();
+            for (int face = 0; face < 4; face++) {
+                Vec3 corner = ring[face];
+                Vec3 nextCorner = ring[(face + 1) % 4];
+                Vec3 normal = corner.add(nextCorner).normalize();
                 // Palette index is material*3 plus 0, 1, 2, 0 across the four faces, so one face
                 // repeats a shade.
-                int cordColor = MaterialPalette.color(weapon, material * 3 + side2 % 3);
-                ropeVertex(cord, pose, from.add(n1), rendered, cordColor, light, 0, 0);
-                ropeVertex(cord, pose, to.add(n1), rendered, cordColor, light, 0, 1);
-                ropeVertex(cord, pose, to.add(n2), rendered, cordColor, light, 1, 1);
-                ropeVertex(cord, pose, from.add(n2), rendered, cordColor, light, 1, 0);
+                int cordColor = MaterialPalette.color(weapon, material * 3 + face % 3);
+                ropeVertex(cord, pose, from.add(corner), normal, cordColor, light, 0, 0);
+                ropeVertex(cord, pose, to.add(corner), normal, cordColor, light, 0, 1);
+                ropeVertex(cord, pose, to.add(nextCorner), normal, cordColor, light, 1, 1);
+                ropeVertex(cord, pose, from.add(nextCorner), normal, cordColor, light, 1, 0);
             }
         }
         // The head item is rebuilt from the first part of the shape name and the weapon's material
