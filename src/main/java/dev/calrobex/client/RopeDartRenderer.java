@@ -145,7 +145,7 @@ public final class RopeDartRenderer extends EntityRenderer<RopeDartHook> {
         pose.mulPose(new Quaternionf().rotationTo(0.70710677F, 0.70710677F, 0, (float) direction.x, (float) direction.y, (float) direction.z));
         pose.scale(0.8F, 0.8F, 0.8F);
         var model = Minecraft.getInstance().getItemRenderer().getModel(head, hook.level(), null, hook.getId());
-        Vec3 pivot = headBounds(head);
+        Vec3 pivot = headPivot(head);
         // Recentres the head model so it turns about its own middle.
         pose.translate(pivot.x, pivot.y, 0);
         Minecraft.getInstance()
@@ -172,7 +172,7 @@ public final class RopeDartRenderer extends EntityRenderer<RopeDartHook> {
                 .setNormal(pose.last(), (float) normal.x, (float) normal.y, (float) normal.z);
     }
 
-    private static Vec3 headBounds(ItemStack head) {
+    private static Vec3 headPivot(ItemStack head) {
         String shape = VisualParts.shape(head.getItem());
         // Heads with no loaded pivot are drawn without an offset.
         var loaded = PIVOTS.getOrDefault(shape, Vec3.ZERO);
