@@ -175,8 +175,7 @@ public final class RopeDartRenderer extends EntityRenderer<RopeDartHook> {
     private static Vec3 headPivot(ItemStack head) {
         String shape = VisualParts.shape(head.getItem());
         // Heads with no loaded pivot are drawn without an offset.
-        var loaded = PIVOTS.getOrDefault(shape, Vec3.ZERO);
-        return loaded;
+        return PIVOTS.getOrDefault(shape, Vec3.ZERO);
     }
 
     private static final Map<String, Vec3> PIVOTS = new HashMap<>();
