@@ -22,6 +22,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -80,7 +81,7 @@ public final class RopeDartRenderer extends EntityRenderer<RopeDartHook> {
             // Elsewhere the hand sits at a fixed offset from the eyes, turned by the owner's body
             // yaw converted to radians.
             hand = owner.getEyePosition(partialTick)
-                    .add(new Vec3(-side * 0.35, -0.45, 0.4).yRot(-owner.getYRot() * 3.1415927F / 180.0F));
+                    .add(new Vec3(-side * 0.35, -0.45, 0.4).yRot(-owner.getYRot() * Mth.PI / 180.0F));
         }
         Vec3 line = hand.subtract(hookPosition);
         var cord = buffers.getBuffer(RenderType.entityCutoutNoCull(getTextureLocation(hook)));
