@@ -177,13 +177,13 @@ public final class MaterialTooltipHandler {
             CompoundTag data = PartStats.data(stack);
             if (data.contains("styles")) {
                 if (Screen.hasShiftDown()) {
-                    // Tag type 8 is a string list; entries of any other type are not returned.
-                    for (Tag style : data.getList("styles", 8)) tooltip.add(
+                    // Read as a string list; entries of any other type are not returned.
+                    for (Tag style : data.getList("styles", Tag.TAG_STRING)) tooltip.add(
                             Component.translatable("style.calrobex." + style.getAsString())
                                     .withStyle(ChatFormatting.DARK_AQUA));
                 } else tooltip.add(Component.translatable("tooltip.calrobex.part_features")
                             .withStyle(ChatFormatting.DARK_AQUA));
-                for (Tag synergy : data.getList("synergies", 8)) synergyLines.add(
+                for (Tag synergy : data.getList("synergies", Tag.TAG_STRING)) synergyLines.add(
                         Component.translatable("synergy.calrobex." + synergy.getAsString())
                                 .withStyle(ChatFormatting.GREEN));
             } else if (VisualParts.BLADES.contains(VisualParts.shape(stack.getItem()))
