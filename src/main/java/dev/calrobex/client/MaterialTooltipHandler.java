@@ -38,7 +38,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.food.FoodProperties;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.neoforged.api.distmarker.Dist;
@@ -203,7 +202,7 @@ public final class MaterialTooltipHandler {
                                 || VisualParts.HEADS.contains(name)
                                 || VisualParts.HANDLES.contains(name)
                                 || VisualParts.SHAFTS.contains(name)
-                                || VisualParts.RANGED.contains(name)).map(name -> ((Item) VisualParts.PARTS.get(name).get())
+                                || VisualParts.RANGED.contains(name)).map(name -> VisualParts.PARTS.get(name).get()
                         .getDefaultInstance()).toList();
                 for (ItemStack component : components) tooltip.add(
                         Component.translatable("style.calrobex." + VisualParts.shape(component.getItem()))
