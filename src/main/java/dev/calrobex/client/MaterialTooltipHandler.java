@@ -100,7 +100,7 @@ public final class MaterialTooltipHandler {
         if (minimum > 0) tooltip.add(Component.translatable("combat.calrobex.recharge_seconds",
                         format(WeaponRecovery.seconds(stack)))
                 .withStyle(ChatFormatting.DARK_AQUA));
-        String shortcutFamily = ArsenalEffects.head(stack);
+        String headFamily = ArsenalEffects.head(stack);
         if (stack.getItem() instanceof ToolItem) {
             // The first match wins: elytra, then buckler shape, then cudgel, quarterstaff and
             // spear kinds, then the listed head families. Anything else gets no guide line.
@@ -115,8 +115,8 @@ public final class MaterialTooltipHandler {
                     : VisualParts.kind(stack.getItem()).equals("spear")
                     ? "spear"
                     : Set.of("macehead", "flangedmacehead", "sicklehead",
-                    "scythehead", "warpickhead", "crowbillhead").contains(shortcutFamily)
-                    ? shortcutFamily
+                    "scythehead", "warpickhead", "crowbillhead").contains(headFamily)
+                    ? headFamily
                     : "";
             if (!guide.isEmpty()) {
                 tooltip.add(Component.translatable("mechanic.calrobex." + guide)
