@@ -38,7 +38,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.food.FoodProperties;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.neoforged.api.distmarker.Dist;
@@ -101,7 +100,7 @@ public final class MaterialTooltipHandler {
         if (minimum > 0) tooltip.add(Component.translatable("combat.calrobex.recharge_seconds",
                         format(WeaponRecovery.seconds(stack)))
                 .withStyle(ChatFormatting.DARK_AQUA));
-        String shortcutFamily = ArsenalEffects.head(stack);
+        String headFamily = ArsenalEffects.head(stack);
         if (stack.getItem() instanceof ToolItem) {
             // The first match wins: elytra, then buckler shape, then cudgel, quarterstaff and
             // spear kinds, then the listed head families. Anything else gets no guide line.
@@ -116,8 +115,8 @@ public final class MaterialTooltipHandler {
                     : VisualParts.kind(stack.getItem()).equals("spear")
                     ? "spear"
                     : Set.of("macehead", "flangedmacehead", "sicklehead",
-                    "scythehead", "warpickhead", "crowbillhead").contains(shortcutFamily)
-                    ? shortcutFamily
+                    "scythehead", "warpickhead", "crowbillhead").contains(headFamily)
+                    ? headFamily
                     : "";
             if (!guide.isEmpty()) {
                 tooltip.add(Component.translatable("mechanic.calrobex." + guide)
@@ -177,13 +176,13 @@ public final class MaterialTooltipHandler {
             CompoundTag data = PartStats.data(stack);
             if (data.contains("styles")) {
                 if (Screen.hasShiftDown()) {
-                    // Tag type 8 is a string list; entries of any other type are not returned.
-                    for (Tag style : data.getList("styles", 8)) tooltip.add(
+                    // Read as a string list; entries of any other type are not returned.
+                    for (Tag style : data.getList("styles", Tag.TAG_STRING)) tooltip.add(
                             Component.translatable("style.calrobex." + style.getAsString())
                                     .withStyle(ChatFormatting.DARK_AQUA));
                 } else tooltip.add(Component.translatable("tooltip.calrobex.part_features")
                             .withStyle(ChatFormatting.DARK_AQUA));
-                for (Tag synergy : data.getList("synergies", 8)) synergyLines.add(
+                for (Tag synergy : data.getList("synergies", Tag.TAG_STRING)) synergyLines.add(
                         Component.translatable("synergy.calrobex." + synergy.getAsString())
                                 .withStyle(ChatFormatting.GREEN));
             } else if (VisualParts.BLADES.contains(VisualParts.shape(stack.getItem()))
@@ -203,7 +202,7 @@ public final class MaterialTooltipHandler {
                                 || VisualParts.HEADS.contains(name)
                                 || VisualParts.HANDLES.contains(name)
                                 || VisualParts.SHAFTS.contains(name)
-                                || VisualParts.RANGED.contains(name)).map(name -> ((Item) VisualParts.PARTS.get(name).get())
+                                || VisualParts.RANGED.contains(name)).map(name -> VisualParts.PARTS.get(name).get()
                         .getDefaultInstance()).toList();
                 for (ItemStack component : components) tooltip.add(
                         Component.translatable("style.calrobex." + VisualParts.shape(component.getItem()))

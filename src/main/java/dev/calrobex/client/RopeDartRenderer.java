@@ -22,6 +22,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -80,7 +81,7 @@ public final class RopeDartRenderer extends EntityRenderer<RopeDartHook> {
             // Elsewhere the hand sits at a fixed offset from the eyes, turned by the owner's body
             // yaw converted to radians.
             hand = owner.getEyePosition(partialTick)
-                    .add(new Vec3(-side * 0.35, -0.45, 0.4).yRot(-owner.getYRot() * 3.1415927F / 180.0F));
+                    .add(new Vec3(-side * 0.35, -0.45, 0.4).yRot(-owner.getYRot() * Mth.PI / 180.0F));
         }
         Vec3 line = hand.subtract(hookPosition);
         var cord = buffers.getBuffer(RenderType.entityCutoutNoCull(getTextureLocation(hook)));
@@ -118,17 +119,17 @@ public final class RopeDartRenderer extends EntityRenderer<RopeDartHook> {
             Vec3 to = line.scale(b).add(0, -4 * sag * b * (1 - b), 0);
             // Braided cords switch between palette materials 1 and 2 every two segments.
             int material = braided && i % 4 >= 2 ? 2 : 1;
-            for (int side2 = 0; side2 < 4; side2++) {
-                Vec3 n1 = ring[side2];
-                Vec3 n2 = ring[(side2 + 1) % 4];
-                Vec3 rendered = n1.add(n2).normalize();
+            for (int face = 0; face < 4; face++) {
+                Vec3 corner = ring[face];
+                Vec3 nextCorner = ring[(face + 1) % 4];
+                Vec3 normal = corner.add(nextCorner).normalize();
                 // Palette index is material*3 plus 0, 1, 2, 0 across the four faces, so one face
                 // repeats a shade.
-                int cordColor = MaterialPalette.color(weapon, material * 3 + side2 % 3);
-                ropeVertex(cord, pose, from.add(n1), rendered, cordColor, light, 0, 0);
-                ropeVertex(cord, pose, to.add(n1), rendered, cordColor, light, 0, 1);
-                ropeVertex(cord, pose, to.add(n2), rendered, cordColor, light, 1, 1);
-                ropeVertex(cord, pose, from.add(n2), rendered, cordColor, light, 1, 0);
+                int cordColor = MaterialPalette.color(weapon, material * 3 + face % 3);
+                ropeVertex(cord, pose, from.add(corner), normal, cordColor, light, 0, 0);
+                ropeVertex(cord, pose, to.add(corner), normal, cordColor, light, 0, 1);
+                ropeVertex(cord, pose, to.add(nextCorner), normal, cordColor, light, 1, 1);
+                ropeVertex(cord, pose, from.add(nextCorner), normal, cordColor, light, 1, 0);
             }
         }
         // The head item is rebuilt from the first part of the shape name and the weapon's material
@@ -145,7 +146,7 @@ public final class RopeDartRenderer extends EntityRenderer<RopeDartHook> {
         pose.mulPose(new Quaternionf().rotationTo(0.70710677F, 0.70710677F, 0, (float) direction.x, (float) direction.y, (float) direction.z));
         pose.scale(0.8F, 0.8F, 0.8F);
         var model = Minecraft.getInstance().getItemRenderer().getModel(head, hook.level(), null, hook.getId());
-        Vec3 pivot = headBounds(head);
+        Vec3 pivot = headPivot(head);
         // Recentres the head model so it turns about its own middle.
         pose.translate(pivot.x, pivot.y, 0);
         Minecraft.getInstance()
@@ -172,11 +173,10 @@ public final class RopeDartRenderer extends EntityRenderer<RopeDartHook> {
                 .setNormal(pose.last(), (float) normal.x, (float) normal.y, (float) normal.z);
     }
 
-    private static Vec3 headBounds(ItemStack head) {
+    private static Vec3 headPivot(ItemStack head) {
         String shape = VisualParts.shape(head.getItem());
         // Heads with no loaded pivot are drawn without an offset.
-        var loaded = PIVOTS.getOrDefault(shape, Vec3.ZERO);
-        return loaded;
+        return PIVOTS.getOrDefault(shape, Vec3.ZERO);
     }
 
     private static final Map<String, Vec3> PIVOTS = new HashMap<>();
