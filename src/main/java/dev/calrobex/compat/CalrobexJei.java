@@ -108,7 +108,7 @@ public final class CalrobexJei implements IModPlugin {
             if (assembly()) output.set(VisualParts.TOOL_PARTS.get(), ItemContainerContents.fromItems(parts));
             // Arrows yield a stack, not one item: blunt arrows give 4, all others 16.
             if (output.getItem() instanceof RangedItems.MaterialArrowItem arrow) {
-                output.setCount(arrow.blunt ? 4 : 16);
+                output.setCount(arrow.blunt ? RangedItems.BLUNTING_STACK : RangedItems.ARROW_STACK);
             }
             return output;
         }

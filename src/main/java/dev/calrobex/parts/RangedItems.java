@@ -139,8 +139,8 @@ public final class RangedItems {
     }
 
     /** Number of arrows produced by one assembly. */
-    private static final int ARROW_STACK = 16;
-    private static final int BLUNTING_STACK = 4;
+    public static final int ARROW_STACK = 16;
+    public static final int BLUNTING_STACK = 4;
 
     public static final class MaterialArrowItem extends ArrowItem implements ToolItem {
         /** Part combination, e.g. head_shaft_fletching. */
